@@ -1,0 +1,48 @@
+package com.belsanex.ganga.http;
+
+public class DownloadTaskFuture implements IDownloadTaskStatusListener, IFuture<DownloadTaskStatus> {
+
+    private DownloadTaskStatus status;
+    private Object lock = new Object();
+
+    public DownloadTaskFuture(DownloadTaskStatus status) {
+        if (status == DownloadTaskStatus.Stopped ||
+                status == DownloadTaskStatus.Canceled ||
+                status == DownloadTaskStatus.Error ||
+                status == DownloadTaskStatus.Finished) {
+            this.status = status;
+        }
+    }
+
+    @Override
+    public DownloadTaskStatus waitForComplete() {
+        synchronized (lock) {
+            if (status != null) {
+                return status;
+            }
+            try {
+                lock.wait();
+            } catch (InterruptedException ex) {
+                ex.printStackTrace();
+            }
+        }
+        return status;
+    }
+
+    @Override
+    public void onDownloadTaskStatusChanged(
+            IDownloadTask task,
+            DownloadTaskStatus status,
+            Object eventInfo) {
+        synchronized (lock) {
+            if (status == DownloadTaskStatus.Stopped ||
+                    status == DownloadTaskStatus.Canceled ||
+                    status == DownloadTaskStatus.Error ||
+                    status == DownloadTaskStatus.Finished) {
+                this.status = status;
+                lock.notifyAll();
+            }
+        }
+    }
+
+}

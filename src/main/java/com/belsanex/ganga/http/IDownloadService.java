@@ -1,0 +1,5 @@
+package com.belsanex.ganga.http;
+
+public interface IDownloadService {
+	
+}

@@ -1,0 +1,12 @@
+package com.belsanex.ganga.http;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+public interface IDownloadServiceProvider {
+	
+	public boolean isSupported(String protocol);
+	
+	public IDownloadTask createTask(DownloadTaskDefinition definition)
+			throws MalformedURLException, IOException;
+}

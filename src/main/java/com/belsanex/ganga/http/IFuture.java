@@ -1,0 +1,7 @@
+package com.belsanex.ganga.http;
+
+public interface IFuture<T> {
+	
+	public T waitForComplete();
+
+}
