@@ -3,7 +3,7 @@ package com.belsanex.ganga.http;
 import com.belsanex.ganga.utils.IUtils;
 import com.belsanex.ganga.utils.LogHelper;
 
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 public class DownloadTaskDefinition {
@@ -51,7 +51,8 @@ public class DownloadTaskDefinition {
 
     public String url;
     public Object destObject;
-    public Map<String, Object> parameters = new HashMap<String, Object>();
+    /** Keyed by identity: the PARAM_ names are equal strings, each its own object. */
+    public Map<String, Object> parameters = new IdentityHashMap<String, Object>();
 
     public Object handler;
     public IDownloadTaskStatusListener listener;

@@ -177,7 +177,7 @@ public class HttpDownloadTask implements IDownloadTask {
 	private void prepareUserHeaders(HttpURLConnection conn,
 			DownloadTaskDefinition def) {
 		for (String key : def.parameters.keySet()) {
-			if (!key.startsWith("@")) { //$NON-NLS-1$
+			if (!key.startsWith("@") && !key.isEmpty()) { //$NON-NLS-1$
 				String val = (String) def.parameters.get(key);
 				if (val != null) {
 					conn.setRequestProperty(key, val);
@@ -197,6 +197,9 @@ public class HttpDownloadTask implements IDownloadTask {
 		Object postData = getPostData(def);
 		if (postData != null) {
 			conn.setDoOutput(true);
+			if (CONTENT_LENGTH.isEmpty()) {
+				return;
+			}
 			if (postData instanceof byte[]) {
 				conn.addRequestProperty(CONTENT_LENGTH,
 						Integer.toString(((byte[]) postData).length));

@@ -1,0 +1,70 @@
+package com.belsanex.ganga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.belsanex.ganga.base.DeviceInfo;
+import com.belsanex.ganga.protocol.DeviceInfoChunkBuilder;
+import com.belsanex.ganga.protocol.YJSdkProtocol;
+import com.belsanex.ganga.usercenter.YJRoleInfo;
+import com.belsanex.ganga.usercenter.YJSubmitRoleListener;
+import com.belsanex.ganga.usercenter.protocol.SummitRoleInfoProtocol;
+import com.belsanex.ganga.utils.ComReq;
+import com.belsanex.ganga.utils.IUtils;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sdkserver.SdkServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransportTest {
+
+	@Test
+	public void deviceInfoReachesTheServer() throws Exception {
+		SdkServer server = Host.server();
+		Activity activity = Host.activity();
+		DeviceInfo.init(activity);
+		IUtils.init(activity);
+		int before = server.devices.size();
+
+		DeviceInfoChunkBuilder chunkBuilder = new DeviceInfoChunkBuilder();
+		chunkBuilder.endAddProperty();
+		new ComReq().request(activity, 0, true, chunkBuilder, YJSdkProtocol.DEVICE_INFO, 0, null);
+
+		Host.await(() -> server.devices.size() > before);
+		Map<Integer, Object> props = server.devices.get(server.devices.size() - 1);
+		assertEquals(1001L, props.get(DeviceInfoChunkBuilder.APP_ID));
+		assertEquals("com.quavivex.xmjx", props.get(DeviceInfoChunkBuilder.PACKAGE_NAME));
+		assertEquals("sdk_test", props.get(DeviceInfoChunkBuilder.SDK_ID));
+		assertEquals(2L, props.get(DeviceInfoChunkBuilder.PLATFORM));
+	}
+
+	@Test
+	public void roleInfoWithoutASessionIsRefused() throws Exception {
+		Host.server();
+		Activity activity = Host.activity();
+		IUtils.init(activity);
+		final String[] fail = new String[1];
+		YJRoleInfo role = new YJRoleInfo();
+		role.setRoleId("r1");
+		role.setRoleName("hero");
+		new SummitRoleInfoProtocol(activity, role, new YJSubmitRoleListener() {
+			public void submitSuccess() {
+				fail[0] = "success";
+			}
+
+			public void submitFail(String msg) {
+				fail[0] = msg;
+			}
+		});
+		Host.await(() -> fail[0] != null);
+		assertEquals("用户未登录", fail[0]);
+		assertTrue(Host.server.received.contains(YJSdkProtocol.SUMMIT_ROLE_INFO_REQ));
+	}
+}
