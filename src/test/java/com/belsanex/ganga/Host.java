@@ -3,19 +3,33 @@ package com.belsanex.ganga;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.belsanex.ganga.base.SFConst;
+import com.belsanex.ganga.usercenter.buoy.SFService;
+import com.belsanex.ganga.usercenter.info.UserInfo;
+import com.belsanex.ganga.utils.IUtils;
+import com.belsanex.ganga.utils.ResourceUtils;
+import com.quavivex.xmjx.MainActivity;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.SdkServer;
 
 /**
- * The host's part for the tests: the server stand-in, the game's activity, and waiting for
- * answers that the download thread posts to the main looper.
+ * The host's part for the tests and the start: the server stand-in, what Android does for the
+ * game (binding SFService, the overlay permission), and waiting for answers that the download
+ * thread posts to the main looper.
  */
 public class Host {
 	public static SdkServer server;
@@ -32,11 +46,38 @@ public class Host {
 		return Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
+	/** Binds SFService as the system would, with no saved login. */
+	public static void system() throws Exception {
+		server();
+		ShadowToast.reset();
+		UserInfo.setSessionId("");
+		UserInfo.setUserId(0);
+		IUtils.setLoginFlag(false);
+		Application app = RuntimeEnvironment.getApplication();
+		SFService service = Robolectric.buildService(SFService.class).create().get();
+		Intent intent = new Intent(app, SFService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, SFService.class), service.onBind(intent));
+		ShadowSettings.setCanDrawOverlays(true);
+	}
+
+	/** Launches the example host, as a game starts. */
+	public static MainActivity launch() throws Exception {
+		system();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Idles the main looper until the condition holds, for at most ten seconds. */
 	public static void await(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (done.getAsBoolean()) {
 				return;
 			}
@@ -45,5 +86,32 @@ public class Host {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	public static View view(View root, String name) {
+		return ResourceUtils.findViewByName(root.getContext(), root, name);
+	}
+
+	public static void type(View root, String name, String text) {
+		((TextView) view(root, name)).setText(text);
+	}
+
+	private static View lastTapped;
+
+	/** Taps a control; the same one again only after a second, as the SDK ignores double taps. */
+	public static void tap(View root, String name) throws InterruptedException {
+		View v = view(root, name);
+		if (v == lastTapped) {
+			Thread.sleep(1100);
+		}
+		lastTapped = v;
+		v.performClick();
+	}
+
+	/** Waits for the game's listener to show its toast, and returns its text. */
+	public static String awaitToast(String prefix) throws InterruptedException {
+		await(() -> ShadowToast.getTextOfLatestToast() != null
+				&& ShadowToast.getTextOfLatestToast().startsWith(prefix));
+		return ShadowToast.getTextOfLatestToast();
 	}
 }

@@ -59,4 +59,6 @@ public class YJSdkProtocol {
 	public static final int APLIPAY_GET_ORDERID_RESP = 52;
 	public static final int WEIXIN_GET_PREPAYID_REQ = 53;
 	public static final int WEIXIN_GET_PREPAYID_RESP = 54;
+	public static final int GET_PAY_RECORD_REQ = 55;
+	public static final int GET_PAY_RECORD_RESP = 56;
 }

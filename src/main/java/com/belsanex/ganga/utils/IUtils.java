@@ -282,7 +282,7 @@ public class IUtils {
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo appinfo = pm.getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			value = appinfo.metaData.getLong(key);
+			value = ((Number) appinfo.metaData.get(key)).longValue();
 		} catch (Throwable e) {
 			LogHelper.log("getMetaDataLong Throwable:" + e.getMessage());
 		}

@@ -289,14 +289,7 @@ public class Webpay {
 
         set.setDomStorageEnabled(true);
 
-        long size = 1024 * 1024 * 8L;
-        set.setAppCacheMaxSize(size);
-
-        String appCachePath = webView.getContext().getCacheDir().getAbsolutePath();
-
-        set.setAppCachePath(appCachePath);
         set.setAllowFileAccess(false);
-        set.setAppCacheEnabled(true);
 
         webView.setWebChromeClient(new WebChromeClient());
 
