@@ -30,6 +30,10 @@ public class SdkServer {
 		public long id;
 		public String name;
 		public String passwordHash;
+		public String phone = "";
+		public String email = "";
+		public String realName = "";
+		public String idNumber = "";
 		public final List<String[]> roles = new ArrayList<String[]>();
 	}
 
@@ -45,11 +49,20 @@ public class SdkServer {
 	public final List<Map<Integer, Object>> devices = new ArrayList<Map<Integer, Object>>();
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	public final Map<String, Account> sessions = new HashMap<String, Account>();
+	/** Verification codes sent, by phone number or email address. */
+	public final Map<String, String> codes = new HashMap<String, String>();
+	/** Third-party accounts by "type:openid" (1 QQ, 2 WeChat). */
+	public final Map<String, Account> thirdAccounts = new HashMap<String, Account>();
+	/** WeChat users by the sign-in codes exchanged, and by app id for token refresh. */
+	private final Map<String, String> wxUsers = new HashMap<String, String>();
+	/** The game's service contacts: phone, email, QQ. */
+	public String[] serviceContacts = {"400-800-1234", "service@example.com", "800012345"};
 	/** The type of every request chunk received, in order. */
 	public final List<Integer> received = new ArrayList<Integer>();
 
 	private HttpServer http;
 	private long nextUserId = 10001;
+	private final java.util.Random random = new java.util.Random();
 
 	public static SdkServer start() throws IOException {
 		SdkServer server = new SdkServer();
@@ -161,6 +174,164 @@ public class SdkServer {
 			} else {
 				loginResp(resp, 0, "登录成功", a);
 			}
+		} else if (type == YJSdkProtocol.AUTO_LOGIN_REQ) {
+			long id = c.readU64();
+			Account a = sessions.get(c.readUTF8AsStringWithULEB128Length());
+			if (a == null || a.id != id) {
+				loginResp(resp, 1, "登录已过期，请重新登录", null);
+			} else {
+				loginResp(resp, 0, "登录成功", a);
+			}
+		} else if (type == YJSdkProtocol.QUICK_REG_REQ) {
+			String name;
+			do {
+				name = "yj" + (100000 + random.nextInt(900000));
+			} while (accounts.containsKey(name));
+			String password = String.valueOf(100000 + random.nextInt(900000));
+			Account a = addAccount(name, password);
+			PacketWriter w = new PacketWriter();
+			w.writeU8(0);
+			w.writeUTF8WithULEB128Length(name);
+			w.writeUTF8WithULEB128Length(password);
+			chunk(resp, YJSdkProtocol.QUICK_REG_RESP, w);
+			loginResp(resp, 0, "注册成功", a);
+		} else if (type == YJSdkProtocol.USERNAME_REG_REQ) {
+			String name = c.readUTF8AsStringWithULEB128Length();
+			String hash = c.readUTF8AsStringWithULEB128Length();
+			if (accounts.containsKey(name)) {
+				result(resp, YJSdkProtocol.USERNAME_REG_RESP, 1, "用户名已存在");
+				return;
+			}
+			Account a = addAccount(name, "");
+			a.passwordHash = hash;
+			result(resp, YJSdkProtocol.USERNAME_REG_RESP, 0, "注册成功");
+			loginResp(resp, 0, "登录成功", a);
+		} else if (type == YJSdkProtocol.GET_VERIFY_CODE_REQ) {
+			c.readU8();
+			String to = c.readUTF8AsStringWithULEB128Length();
+			String code = String.valueOf(100000 + random.nextInt(900000));
+			codes.put(to, code);
+			System.out.println("[SdkServer] verification code for " + to + ": " + code);
+			PacketWriter w = new PacketWriter();
+			w.writeU8(0);
+			w.writeUTF8WithULEB128Length("验证码已发送");
+			w.writeU8(60);
+			chunk(resp, YJSdkProtocol.GET_VERIFY_CODE_RESP, w);
+		} else if (type == YJSdkProtocol.CHECK_VERIFY_CODE_REQ) {
+			checkVerifyCode(c, base, resp);
+		} else if (type == YJSdkProtocol.UNBIND_REQ) {
+			int what = c.readU8();
+			String bound = c.readUTF8AsStringWithULEB128Length();
+			String code = c.readUTF8AsStringWithULEB128Length();
+			Account a = loggedIn(base);
+			if (a == null || !bound.equals(what == 1 ? a.phone : a.email) || !useCode(bound, code)) {
+				result(resp, YJSdkProtocol.UNBIND_RESP, 1, a == null ? "用户未登录" : "验证码错误");
+				return;
+			}
+			if (what == 1) {
+				a.phone = "";
+			} else {
+				a.email = "";
+			}
+			result(resp, YJSdkProtocol.UNBIND_RESP, 0, "解绑成功");
+		} else if (type == YJSdkProtocol.GET_BIND_INFO_REQ) {
+			String name = c.readUTF8AsStringWithULEB128Length();
+			Account a = name.isEmpty() ? loggedIn(base) : accounts.get(name);
+			if (a == null) {
+				result(resp, YJSdkProtocol.GET_BIND_INFO_RESP, 1, "账号不存在");
+				return;
+			}
+			PacketWriter w = new PacketWriter();
+			w.writeU8(0);
+			w.writeUTF8WithULEB128Length("");
+			w.writeU16((a.phone.isEmpty() ? 0 : 4) | (a.email.isEmpty() ? 0 : 2));
+			w.writeUTF8WithULEB128Length(a.phone);
+			w.writeUTF8WithULEB128Length(a.email);
+			chunk(resp, YJSdkProtocol.GET_BIND_INFO_RESP, w);
+		} else if (type == YJSdkProtocol.GET_GAME_SERVICE_INFO_REQ) {
+			PacketWriter w = new PacketWriter();
+			w.writeU8(0);
+			w.writeUTF8WithULEB128Length("");
+			for (String contact : serviceContacts) {
+				w.writeUTF8WithULEB128Length(contact);
+			}
+			chunk(resp, YJSdkProtocol.GET_GAME_SERVICE_INFO_RESP, w);
+		} else if (type == YJSdkProtocol.LOGOUT_REQ) {
+			String session = c.readUTF8AsStringWithULEB128Length();
+			if (loggedIn(base) == null || sessions.remove(session) == null) {
+				result(resp, YJSdkProtocol.LOGOUT_RESP, 1, "用户未登录");
+				return;
+			}
+			result(resp, YJSdkProtocol.LOGOUT_RESP, 0, "注销成功");
+		} else if (type == YJSdkProtocol.REAL_NAME_REG_REQ) {
+			Account a = loggedIn(base);
+			if (a == null) {
+				result(resp, YJSdkProtocol.REAL_NAME_REG_RESP, 1, "用户未登录");
+				return;
+			}
+			a.realName = c.readUTF8AsStringWithULEB128Length();
+			a.idNumber = c.readUTF8AsStringWithULEB128Length();
+			result(resp, YJSdkProtocol.REAL_NAME_REG_RESP, 0, "实名注册成功");
+		} else if (type == YJSdkProtocol.ANTI_ADDICTION_QUERY_REQ) {
+			Account a = loggedIn(base);
+			if (a == null) {
+				result(resp, YJSdkProtocol.ANTI_ADDICTION_QUERY_RESP, 1, "用户未登录");
+				return;
+			}
+			PacketWriter w = new PacketWriter();
+			w.writeU8(0);
+			w.writeUTF8WithULEB128Length("");
+			w.writeU8(a.idNumber.isEmpty() ? 0 : isAdult(a.idNumber) ? 2 : 1);
+			chunk(resp, YJSdkProtocol.ANTI_ADDICTION_QUERY_RESP, w);
+		} else if (type == YJSdkProtocol.QQ_LOGIN_GET_USERINFO_REQ) {
+			c.readUTF8AsStringWithULEB128Length();
+			String openid = c.readUTF8AsStringWithULEB128Length();
+			boolean token = !c.readUTF8AsStringWithULEB128Length().isEmpty();
+			PacketWriter w = new PacketWriter();
+			w.writeU8(token ? 0 : 1);
+			w.writeUTF8WithULEB128Length(token ? "" : "授权无效");
+			w.writeUTF8WithULEB128Length("QQ用户" + openid.substring(Math.max(0, openid.length() - 4)));
+			chunk(resp, YJSdkProtocol.QQ_LOGIN_GET_USERINFO_RESP, w);
+		} else if (type == YJSdkProtocol.WX_LOGIN_GET_ACCESS_TOKEN_REQ
+				|| type == YJSdkProtocol.WX_LOGIN_REFRESH_TOKEN_REQ) {
+			String appId = c.readUTF8AsStringWithULEB128Length();
+			String openid;
+			if (type == YJSdkProtocol.WX_LOGIN_GET_ACCESS_TOKEN_REQ) {
+				c.readUTF8AsStringWithULEB128Length();
+				String code = c.readUTF8AsStringWithULEB128Length();
+				// A sign-in code is good once; the app's user on this device keeps one open id.
+				openid = wxUsers.containsKey(code) ? null : "wx" + Math.abs(appId.hashCode());
+				wxUsers.put(code, openid);
+				wxUsers.put(appId, openid);
+			} else {
+				openid = wxUsers.get(appId);
+			}
+			PacketWriter w = new PacketWriter();
+			w.writeU8(openid == null ? 1 : 0);
+			w.writeUTF8WithULEB128Length(openid == null ? "授权失败" : "");
+			w.writeUTF8WithULEB128Length(openid == null ? "" : openid);
+			w.writeUTF8WithULEB128Length(openid == null ? "" : "微信用户" + openid.substring(openid.length() - 4));
+			chunk(resp, type == YJSdkProtocol.WX_LOGIN_GET_ACCESS_TOKEN_REQ
+					? YJSdkProtocol.WX_LOGIN_GET_ACCESS_TOKEN_RESP : YJSdkProtocol.WX_LOGIN_REFRESH_TOKEN_RESP, w);
+		} else if (type == YJSdkProtocol.THIRD_LOGIN_REQ) {
+			int kind = c.readU8();
+			String openid = c.readUTF8AsStringWithULEB128Length();
+			String key = kind + ":" + openid;
+			Account a = thirdAccounts.get(key);
+			if (a == null) {
+				a = addAccount((kind == 1 ? "qq" : "wx") + (nextUserId), "");
+				a.passwordHash = "";
+				thirdAccounts.put(key, a);
+			}
+			String session = UUID.randomUUID().toString().replace("-", "");
+			sessions.put(session, a);
+			PacketWriter w = new PacketWriter();
+			w.writeU8(0);
+			w.writeUTF8WithULEB128Length("登录成功");
+			w.writeU64(a.id);
+			w.writeUTF8WithULEB128Length(session);
+			w.writeUTF8WithULEB128Length(a.name);
+			chunk(resp, YJSdkProtocol.THIRD_LOGIN_RESP, w);
 		} else if (type == YJSdkProtocol.SUMMIT_ROLE_INFO_REQ) {
 			Account a = loggedIn(base);
 			if (a == null) {
@@ -175,6 +346,70 @@ public class SdkServer {
 			a.roles.add(role);
 			result(resp, YJSdkProtocol.SUMMIT_ROLE_INFO_RESP, 0, "提交成功");
 		}
+	}
+
+	/** Takes a code sent to the address, once; false when none or another was sent. */
+	private boolean useCode(String to, String code) {
+		if (code.isEmpty() || !code.equals(codes.get(to))) {
+			return false;
+		}
+		codes.remove(to);
+		return true;
+	}
+
+	private Account byPhoneOrEmail(String to) {
+		for (Account a : accounts.values()) {
+			if (to.equals(a.phone) || to.equals(a.email)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The operations of SFConst: 1 register by phone, 2 bind a phone, 3 a new password by phone,
+	 * 4 bind an email, 5 a new password by email.
+	 */
+	private void checkVerifyCode(PacketReader c, Base base, PacketWriter resp) {
+		int op = c.readU8();
+		String to = c.readUTF8AsStringWithULEB128Length();
+		String code = c.readUTF8AsStringWithULEB128Length();
+		String hash = c.readUTF8AsStringWithULEB128Length();
+		Account a = op == 2 || op == 4 ? loggedIn(base) : byPhoneOrEmail(to);
+		String refusal = null;
+		if (op == 1 && a != null) {
+			refusal = "该手机号已注册";
+		} else if (op != 1 && a == null) {
+			refusal = op == 2 || op == 4 ? "用户未登录" : "该账号未绑定";
+		} else if (!useCode(to, code)) {
+			refusal = "验证码错误";
+		}
+		if (refusal != null) {
+			result(resp, YJSdkProtocol.CHECK_VERIFY_CODE_RESP, 1, refusal);
+			return;
+		}
+		if (op == 1) {
+			a = addAccount(to, "");
+			a.phone = to;
+		}
+		if (op == 1 || op == 3 || op == 5) {
+			a.passwordHash = hash;
+		} else if (op == 2) {
+			a.phone = to;
+		} else {
+			a.email = to;
+		}
+		result(resp, YJSdkProtocol.CHECK_VERIFY_CODE_RESP, 0, "验证成功");
+		if (op == 1) {
+			loginResp(resp, 0, "注册成功", a);
+		}
+	}
+
+	/** Adult when the birth date in the ID number is 18 years or more ago. */
+	private static boolean isAdult(String idNumber) {
+		java.time.LocalDate birth = java.time.LocalDate.parse(idNumber.substring(6, 14),
+				java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+		return !birth.plusYears(18).isAfter(java.time.LocalDate.now());
 	}
 
 	/** Writes the login response chunk; a successful one opens a new session. */

@@ -17,20 +17,24 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         YJSDKHelper.init(this);
-        YJSDKHelper.login(this, new YJLoginListener() {
-            public void loginSuccess(YJUserInfo userInfo) {
-                Toast.makeText(MainActivity.this, "登录成功 " + userInfo.user_name, Toast.LENGTH_LONG).show();
-            }
-
-            public void loginFail(String msg) {
-                Toast.makeText(MainActivity.this, "登录失败 " + msg, Toast.LENGTH_LONG).show();
-            }
-
-            public void logoutSuccess() {
-                Toast.makeText(MainActivity.this, "已注销", Toast.LENGTH_LONG).show();
-            }
-        });
+        YJSDKHelper.login(this, loginListener);
     }
+
+    /** After a logout, as on switching accounts, the game asks for a login again. */
+    private final YJLoginListener loginListener = new YJLoginListener() {
+        public void loginSuccess(YJUserInfo userInfo) {
+            Toast.makeText(MainActivity.this, "登录成功 " + userInfo.user_name, Toast.LENGTH_LONG).show();
+        }
+
+        public void loginFail(String msg) {
+            Toast.makeText(MainActivity.this, "登录失败 " + msg, Toast.LENGTH_LONG).show();
+        }
+
+        public void logoutSuccess() {
+            Toast.makeText(MainActivity.this, "已注销", Toast.LENGTH_LONG).show();
+            YJSDKHelper.login(MainActivity.this, this);
+        }
+    };
 
     @Override
     protected void onResume() {

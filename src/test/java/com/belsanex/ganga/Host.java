@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,11 +74,11 @@ public class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	/** Runs the main looper, its clock moving on, until the condition holds (ten seconds at most). */
 	public static void await(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			if (done.getAsBoolean()) {
 				return;
 			}
@@ -85,6 +86,41 @@ public class Host {
 				throw new AssertionError("timed out");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** The window of the dialog now on top. */
+	public static View dialog() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** Launches the example host and logs the account in through the login dialog. */
+	public static MainActivity login(String name, String password) throws Exception {
+		MainActivity host = launch();
+		View dialog = dialog();
+		type(dialog, "account_input", name);
+		type(dialog, "password_input", password);
+		tap(dialog, "btn_login");
+		awaitToast("登录成功");
+		return host;
+	}
+
+	/** Starts, as Android would, the activity that the SDK last asked for. */
+	public static Activity startNext(Activity from) {
+		Intent next = shadowOf(from.getApplication()).getNextStartedActivity();
+		return (Activity) Robolectric.buildActivity(activityClass(next), next).setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		if (name.endsWith(".wxapi.WXEntryActivity")) {
+			name = "com.belsanex.ganga.usercenter.thirdlogin.WXEntryActivity";
+		}
+		try {
+			return (Class<? extends Activity>) Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
 		}
 	}
 

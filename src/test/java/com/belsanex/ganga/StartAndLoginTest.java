@@ -88,7 +88,7 @@ public class StartAndLoginTest {
 		Host.type(dialog, "account_input", "player01");
 		Host.type(dialog, "password_input", "12345");
 		Host.tap(dialog, "btn_login");
-		assertEquals("密码长度不能少于6位", ShadowToast.getTextOfLatestToast());
+		assertEquals("密码需为6-16位字母或数字", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(100);
 		assertEquals(requests, Host.server.received.size());
 	}
