@@ -35,6 +35,31 @@ public class SdkServer {
 		public String realName = "";
 		public String idNumber = "";
 		public final List<String[]> roles = new ArrayList<String[]>();
+		/** Platform currency and wallet, in hundredths. */
+		public long balance;
+		public long wallet;
+		/** Gift codes received, by gift id. */
+		public final Map<Long, String> gifts = new LinkedHashMap<Long, String>();
+		public final List<Order> orders = new ArrayList<Order>();
+	}
+
+	/** A gift of the game and the codes it has left. */
+	public static class Gift {
+		public long id;
+		public String name;
+		public String content;
+		public long total;
+		public final java.util.ArrayDeque<String> codes = new java.util.ArrayDeque<String>();
+	}
+
+	/** An order the stand-in has seen; amount in hundredths, pay type as the SDK's flags. */
+	public static class Order {
+		public String trade;
+		public String product;
+		public long amount;
+		public int payType;
+		public boolean paid;
+		public long time = System.currentTimeMillis();
 	}
 
 	/** The base-info chunk of a request. */
@@ -57,6 +82,10 @@ public class SdkServer {
 	private final Map<String, String> wxUsers = new HashMap<String, String>();
 	/** The game's service contacts: phone, email, QQ. */
 	public String[] serviceContacts = {"400-800-1234", "service@example.com", "800012345"};
+	public String currencyName = "金币";
+	public String gameName = "Security";
+	public int payRate = 100;
+	public final List<Gift> giftStock = new ArrayList<Gift>();
 	/** The type of every request chunk received, in order. */
 	public final List<Integer> received = new ArrayList<Integer>();
 
@@ -332,6 +361,98 @@ public class SdkServer {
 			w.writeUTF8WithULEB128Length(session);
 			w.writeUTF8WithULEB128Length(a.name);
 			chunk(resp, YJSdkProtocol.THIRD_LOGIN_RESP, w);
+		} else if (type == YJSdkProtocol.GET_CURRENCY_INFO_REQ) {
+			Account a = loggedIn(base);
+			if (a == null) {
+				result(resp, YJSdkProtocol.GET_CURRENCY_INFO_RESP, 1, "用户未登录");
+				return;
+			}
+			PacketWriter w = new PacketWriter();
+			w.writeU8(0);
+			w.writeUTF8WithULEB128Length("");
+			w.writeUTF8WithULEB128Length(currencyName);
+			w.writeU32(a.balance);
+			w.writeU16(payRate);
+			w.writeU32(a.wallet);
+			w.writeU8(1);
+			chunk(resp, YJSdkProtocol.GET_CURRENCY_INFO_RESP, w);
+		} else if (type == YJSdkProtocol.UPDATE_PASSWORD_REQ) {
+			Account a = loggedIn(base);
+			String old = c.readUTF8AsStringWithULEB128Length();
+			String hash = c.readUTF8AsStringWithULEB128Length();
+			if (a == null || !a.passwordHash.equals(old)) {
+				result(resp, YJSdkProtocol.UPDATE_PASSWORD_RESP, 2, a == null ? "用户未登录" : "原密码错误");
+				return;
+			}
+			a.passwordHash = hash;
+			result(resp, YJSdkProtocol.UPDATE_PASSWORD_RESP, 0, "密码修改成功");
+		} else if (type == YJSdkProtocol.GET_GIFT_INFO_REQ) {
+			Account a = loggedIn(base);
+			if (a == null) {
+				result(resp, YJSdkProtocol.GET_GIFT_INFO_RESP, 1, "用户未登录");
+				return;
+			}
+			PacketWriter w = new PacketWriter();
+			w.writeU8(0);
+			w.writeUTF8WithULEB128Length("");
+			w.writeU64(giftStock.size());
+			for (Gift g : giftStock) {
+				String code = a.gifts.get(g.id);
+				w.writeU8(code == null ? 0 : 1);
+				w.writeU32(g.id);
+				w.writeU32(base.appId);
+				w.writeUTF8WithULEB128Length(g.name);
+				w.writeUTF8WithULEB128Length(g.content);
+				w.writeUTF8WithULEB128Length("");
+				w.writeU32(g.total);
+				w.writeU32(g.codes.size());
+				w.writeUTF8WithULEB128Length("2026-01-01");
+				w.writeUTF8WithULEB128Length("2027-12-31");
+				w.writeUTF8WithULEB128Length(code == null ? "" : code);
+			}
+			chunk(resp, YJSdkProtocol.GET_GIFT_INFO_RESP, w);
+		} else if (type == YJSdkProtocol.UPDATE_GIFT_STATE_REQ) {
+			Account a = loggedIn(base);
+			long id = c.readU32();
+			Gift gift = null;
+			for (Gift g : giftStock) {
+				if (g.id == id) {
+					gift = g;
+				}
+			}
+			String code = a == null || gift == null ? null : a.gifts.get(id);
+			if (code == null && gift != null && a != null) {
+				code = gift.codes.poll();
+			}
+			PacketWriter w = new PacketWriter();
+			w.writeU8(code == null ? 1 : 0);
+			w.writeUTF8WithULEB128Length(code == null ? (a == null ? "用户未登录" : "礼包已领完") : "领取成功");
+			w.writeUTF8WithULEB128Length(code == null ? "" : code);
+			if (code != null) {
+				a.gifts.put(id, code);
+			}
+			chunk(resp, YJSdkProtocol.UPDATE_GIFT_STATE_RESP, w);
+		} else if (type == YJSdkProtocol.GET_PAY_RECORD_REQ) {
+			Account a = loggedIn(base);
+			if (a == null) {
+				result(resp, YJSdkProtocol.GET_PAY_RECORD_RESP, 1, "用户未登录");
+				return;
+			}
+			int from = (int) Math.min(c.readU32(), a.orders.size());
+			int to = (int) Math.min(from + c.readU32(), a.orders.size());
+			PacketWriter w = new PacketWriter();
+			w.writeU8(0);
+			w.writeUTF8WithULEB128Length("");
+			w.writeU32(to - from);
+			for (Order o : a.orders.subList(from, to)) {
+				w.writeU32(o.amount);
+				w.writeU8(o.payType);
+				w.writeU8(o.paid ? 1 : 0);
+				w.writeUTF8WithULEB128Length(gameName);
+				w.writeUTF8WithULEB128Length(o.trade);
+				w.writeU64(o.time);
+			}
+			chunk(resp, YJSdkProtocol.GET_PAY_RECORD_RESP, w);
 		} else if (type == YJSdkProtocol.SUMMIT_ROLE_INFO_REQ) {
 			Account a = loggedIn(base);
 			if (a == null) {
@@ -437,6 +558,18 @@ public class SdkServer {
 		a.passwordHash = MD5Util.MD5(password);
 		accounts.put(name, a);
 		return a;
+	}
+
+	/** Adds a gift to the game's stock with the given codes. */
+	public Gift addGift(long id, String name, String... codes) {
+		Gift g = new Gift();
+		g.id = id;
+		g.name = name;
+		g.content = name + "：金币x100";
+		g.total = codes.length;
+		g.codes.addAll(java.util.Arrays.asList(codes));
+		giftStock.add(g);
+		return g;
 	}
 
 	/** String-valued property tags of the device-info chunk, with or without the SIM-2 bit. */

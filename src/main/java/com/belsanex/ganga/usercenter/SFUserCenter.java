@@ -170,8 +170,7 @@ public class SFUserCenter implements UserManager {
 
 	@Override
 	public void enterUserPlatform(Activity mActivity) {
-		
-		
+		viewUserInfo(mActivity);
 	}
 
 	@Override
@@ -189,7 +188,7 @@ public class SFUserCenter implements UserManager {
 
 	@Override
 	public void exit(Activity mActivity) {
-		
+		gameOver();
 	}
 	
 	@Override
