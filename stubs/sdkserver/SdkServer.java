@@ -68,6 +68,8 @@ public class SdkServer {
 		long channelId;
 		long userId;
 		String session = "";
+		Order order;
+		int orderType;
 	}
 
 	/** Device properties received, one map per upload, by property tag. */
@@ -82,6 +84,10 @@ public class SdkServer {
 	private final Map<String, String> wxUsers = new HashMap<String, String>();
 	/** The game's service contacts: phone, email, QQ. */
 	public String[] serviceContacts = {"400-800-1234", "service@example.com", "800012345"};
+	/** Billing answers unpaid; only test code sets this. */
+	public boolean paid = false;
+	/** The sync key the web pay result is signed with, as SFConst.SYNCHROKEY. */
+	public String syncKey = "12345678";
 	public String currencyName = "金币";
 	public String gameName = "Security";
 	public int payRate = 100;
@@ -119,6 +125,17 @@ public class SdkServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		if (path.contains("/pay/1/q/")) {
+			byte[] page = payPage(path.substring(path.indexOf("/pay/1/q/") + 9).replace("/", ""))
+					.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			ex.sendResponseHeaders(200, page.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(page);
+			}
+			return;
+		}
 		byte[] body;
 		try (InputStream in = ex.getRequestBody()) {
 			body = in.readAllBytes();
@@ -155,7 +172,10 @@ public class SdkServer {
 			PacketReader c = new PacketReader(content, r.getPos(), len);
 			r.readBytes(len);
 			received.add(type);
-			if (type == YJSdkProtocol.BASE_INFO) {
+			if (type == YJSdkProtocol.ORDER_INFO) {
+				base.order = readOrder(c);
+				base.orderType = c.readU8();
+			} else if (type == YJSdkProtocol.BASE_INFO) {
 				c.readU8();
 				base.appId = c.readU64();
 				base.channelId = c.readU64();
@@ -453,6 +473,61 @@ public class SdkServer {
 				w.writeU64(o.time);
 			}
 			chunk(resp, YJSdkProtocol.GET_PAY_RECORD_RESP, w);
+		} else if (type == YJSdkProtocol.APLIPAY_GET_ORDERID_REQ) {
+			Account a = loggedIn(base);
+			PacketWriter w = new PacketWriter();
+			if (a == null || base.order == null) {
+				w.writeU8(1);
+				chunk(resp, YJSdkProtocol.APLIPAY_GET_ORDERID_RESP, w);
+				return;
+			}
+			Order o = record(a, base.order, 4);
+			String orderInfo = "out_trade_no=\"" + o.trade + "\"&subject=\"" + o.product
+					+ "\"&total_fee=\"" + String.format("%.2f", o.amount / 100.0) + "\"";
+			w.writeU8(0);
+			w.writeUTF8WithULEB128Length(orderInfo);
+			w.writeUTF8WithULEB128Length(MD5Util.MD5(orderInfo + syncKey));
+			chunk(resp, YJSdkProtocol.APLIPAY_GET_ORDERID_RESP, w);
+		} else if (type == YJSdkProtocol.WEIXIN_GET_PREPAYID_REQ) {
+			Account a = loggedIn(base);
+			if (a == null || base.order == null) {
+				result(resp, YJSdkProtocol.WEIXIN_GET_PREPAYID_RESP, 1, "下单失败");
+				return;
+			}
+			Order o = record(a, base.order, 5);
+			String nonce = Long.toHexString(random.nextLong());
+			String time = String.valueOf(System.currentTimeMillis() / 1000);
+			PacketWriter w = new PacketWriter();
+			w.writeU8(0);
+			w.writeUTF8WithULEB128Length("");
+			w.writeUTF8WithULEB128Length("wx" + o.trade);
+			w.writeUTF8WithULEB128Length(time);
+			w.writeUTF8WithULEB128Length(MD5Util.MD5(o.trade + nonce + time + syncKey));
+			w.writeUTF8WithULEB128Length(nonce);
+			chunk(resp, YJSdkProtocol.WEIXIN_GET_PREPAYID_RESP, w);
+		} else if (type == YJSdkProtocol.PAY_CURRENCY_REQ) {
+			Account a = loggedIn(base);
+			if (a == null || base.order == null || a.wallet < base.order.amount) {
+				result(resp, YJSdkProtocol.PAY_CURRENCY_RESP, 1, a == null ? "用户未登录" : "余额不足");
+				return;
+			}
+			a.wallet -= base.order.amount;
+			if (base.orderType == 1) {
+				a.balance += base.order.amount;
+			}
+			record(a, base.order, 7).paid = true;
+			result(resp, YJSdkProtocol.PAY_CURRENCY_RESP, 0, "支付成功");
+		} else if (type == YJSdkProtocol.CHECK_GIFT_CODE_REQ) {
+			Account a = loggedIn(base);
+			String code = c.readUTF8AsStringWithULEB128Length();
+			String gift = null;
+			for (Gift g : giftStock) {
+				if (a != null && code.equals(a.gifts.get(g.id))) {
+					gift = g.name;
+				}
+			}
+			result(resp, YJSdkProtocol.CHECK_GIFT_CODE_RESP, gift == null ? 1 : 0,
+					gift == null ? "礼包码无效" : "礼包码有效：" + gift);
 		} else if (type == YJSdkProtocol.SUMMIT_ROLE_INFO_REQ) {
 			Account a = loggedIn(base);
 			if (a == null) {
@@ -558,6 +633,54 @@ public class SdkServer {
 		a.passwordHash = MD5Util.MD5(password);
 		accounts.put(name, a);
 		return a;
+	}
+
+	/** The order-info chunk as OrderInfoChunkBuilder writes it. */
+	private static Order readOrder(PacketReader c) {
+		Order o = new Order();
+		c.readU64();
+		o.product = c.readUTF8AsStringWithULEB128Length();
+		o.amount = c.readU32();
+		c.readU64();
+		c.readUTF8AsStringWithULEB128Length();
+		o.trade = c.readUTF8AsStringWithULEB128Length();
+		c.readUTF8AsStringWithULEB128Length();
+		return o;
+	}
+
+	private Order record(Account a, Order o, int payType) {
+		o.payType = payType;
+		if (o.trade.isEmpty()) {
+			o.trade = UUID.randomUUID().toString().replace("-", "");
+		}
+		a.orders.add(o);
+		return o;
+	}
+
+	/**
+	 * The web pay page for the order PayParameters encoded: it records the order, then reports
+	 * through window.sfpapi, unpaid unless paid is set; a paid report carries the result key,
+	 * "payload.sign" with payload the Base64 of "payId|timestamp".
+	 */
+	synchronized String payPage(String encoded) {
+		String[] f = new String(java.util.Base64.getUrlDecoder().decode(encoded),
+				java.nio.charset.StandardCharsets.UTF_8).split("\\|", -1);
+		Account a = sessions.get(f[6]);
+		String call = "sfpapi.payFail()";
+		if (a != null) {
+			Order o = new Order();
+			o.trade = f[7];
+			o.product = f[8];
+			o.amount = Long.parseLong(f[9]);
+			record(a, o, "2".equals(f[3]) ? 3 : 2).paid = paid;
+			if (paid) {
+				String payload = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(
+						(f[0] + "|" + f[1]).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+				call = "sfpapi.paySuccess(\"" + payload + "." + MD5Util.MD5(payload + syncKey) + "\")";
+			}
+		}
+		return "<html><head><meta charset=\"utf-8\"></head><body><p>" + (a == null ? "订单无效" : f[8])
+				+ "</p><script>function queryOrder(){" + call + ";}queryOrder();</script></body></html>";
 	}
 
 	/** Adds a gift to the game's stock with the given codes. */

@@ -77,6 +77,8 @@ public class AccountJobsTest {
 				com.belsanex.ganga.utils.MD5Util.MD5(text(quick, "password_input")));
 		Host.tap(quick, "btn_enter_game");
 		assertEquals("登录成功 " + name, Host.awaitToast("登录"));
+		assertTrue(com.reyun.tracking.sdk.Tracking.events.contains("register " + server.accounts.get(name).id));
+		assertTrue(com.ss.android.common.applog.TeaAgent.events.contains("register quickreg true"));
 	}
 
 	@Test

@@ -59,6 +59,8 @@ public class StartAndLoginTest {
 		assertEquals(Host.server.accounts.get("player01").id, UserInfo.getUserId());
 		assertTrue(Host.server.sessions.containsKey(session));
 		assertTrue(HistoryAccountsInfo.getHistoryAccount(host).contains("player01"));
+		assertTrue(Tracking.events.contains("login " + UserInfo.getUserId()));
+		assertTrue(TeaAgent.events.contains("login username true"));
 		UserInfo.setSessionId("");
 		AcessInfo.init(host);
 		assertEquals(session, UserInfo.getSessionId());

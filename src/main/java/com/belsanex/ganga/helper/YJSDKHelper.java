@@ -72,6 +72,7 @@ public class YJSDKHelper {
     }
     
     public static void pay(Activity activity, YJPayInfo payInfo, YJPayListener payListener) {
+    	YJSDKHelper.payListener = payListener;
     	YJsdkImpl.instance().pay(activity, payInfo, payListener);
     }
     
