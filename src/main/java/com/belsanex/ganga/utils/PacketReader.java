@@ -50,16 +50,11 @@ public class PacketReader {
 	}
 
 	public long readSLEB128() {
-		long v = 0;
-		int shift = 0;
-		int b;
-		do {
-			b = readU8();
-			v |= (long) (b & 0x7f) << shift;
-			shift += 7;
-		} while ((b & 0x80) != 0);
-		if (shift < 64 && (b & 0x40) != 0) {
-			v |= -1L << shift;
+		int start = pos;
+		long v = readULEB128();
+		int bits = 7 * (pos - start);
+		if (bits < 64 && (data[pos - 1] & 0x40) != 0) {
+			v |= -1L << bits;
 		}
 		return v;
 	}

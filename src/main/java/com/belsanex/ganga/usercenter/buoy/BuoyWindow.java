@@ -102,7 +102,7 @@ public class BuoyWindow implements Buoy.HotspotViewDelegate, View.OnClickListene
         return buoy != null;
     }
 
-    /** Opens the menu beside the hotspot, on the side away from the nearer edge. */
+    /** Opens the menu beside the hotspot, on the side away from the nearer edge (x from that edge). */
     @Override
     public void openHotpot(boolean animated) {
         boolean left = X < getScreenWidth() / 2;
@@ -115,8 +115,7 @@ public class BuoyWindow implements Buoy.HotspotViewDelegate, View.OnClickListene
                 state = HotspotPieState.Close;
             }
         });
-        int x = left ? X + SPOT_SIZE : getScreenWidth() - X;
-        menu.showDialog(left ? x : 0, Y, ResourceUtils.getThemeId(context,
+        menu.showDialog(left ? X + SPOT_SIZE : getScreenWidth() - X, Y, ResourceUtils.getThemeId(context,
                 "sf_floating_menu_show_anim_style"), left ? Gravity.LEFT : Gravity.RIGHT);
     }
 
