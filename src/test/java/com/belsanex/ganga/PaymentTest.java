@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -246,6 +247,11 @@ public class PaymentTest {
 				stale + "." + com.belsanex.ganga.utils.MD5Util.MD5(stale + "12345678"));
 		Host.await(() -> heard.size() == 3);
 		assertEquals("3 支付失败", heard.get(2));
+
+		webPay(host);
+		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.await(() -> heard.size() == 4);
+		assertEquals("leaving the page is no payment", "2 支付取消", heard.get(3));
 	}
 
 	@Test

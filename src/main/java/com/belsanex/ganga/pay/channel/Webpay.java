@@ -263,7 +263,7 @@ public class Webpay {
                                 }
                                 wappayUIWindow.dismiss();
                                 wappayUIWindow = null;
-                                invokeCallback(0);
+                                invokeCallback(2);
 
                             } else {
                                 LogHelper.log("Webpay webView.getVisibility() != View.VISIBLE");
