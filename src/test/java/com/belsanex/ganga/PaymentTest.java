@@ -112,6 +112,17 @@ public class PaymentTest {
 		throw new AssertionError("no pay type " + label);
 	}
 
+	/** Recharges 50 from the screen, with the given pay type or the default one (null). */
+	private YijieRechargeActivity payFromScreen(MainActivity host, String payType) throws Exception {
+		YijieRechargeActivity screen = recharge(host, false);
+		pickPrice(screen, 0);
+		if (payType != null) {
+			pickPayType(screen, payType);
+		}
+		Host.view(root(screen), "recharge_button").performClick();
+		return screen;
+	}
+
 	@Test
 	public void payFromTheWalletRecordsTheOrderAndReportsIt() throws Exception {
 		MainActivity host = login("pay00001", 1000);
@@ -166,19 +177,13 @@ public class PaymentTest {
 	@Test
 	public void alipayAppAnswersUnpaidUnlessPaid() throws Exception {
 		MainActivity host = login("pay00004", 0);
-		YijieRechargeActivity screen = recharge(host, false);
-		pickPrice(screen, 0);
-		pickPayType(screen, "支付宝");
-		Host.view(root(screen), "recharge_button").performClick();
+		payFromScreen(host, "支付宝");
 		Host.await(() -> !heard.isEmpty());
 		assertEquals("3 用户中途取消", heard.get(0));
 		assertEquals(5000, account.orders.get(0).amount);
 
 		PayTask.resultStatus = "9000";
-		screen = recharge(host, false);
-		pickPrice(screen, 0);
-		pickPayType(screen, "支付宝");
-		Host.view(root(screen), "recharge_button").performClick();
+		payFromScreen(host, "支付宝");
 		Host.await(() -> heard.size() == 2);
 		assertEquals("success 支付成功", heard.get(1));
 	}
@@ -186,10 +191,7 @@ public class PaymentTest {
 	@Test
 	public void weChatAppResultComesThroughTheEntryActivity() throws Exception {
 		MainActivity host = login("pay00005", 0);
-		YijieRechargeActivity screen = recharge(host, false);
-		pickPrice(screen, 0);
-		pickPayType(screen, "微信支付");
-		Host.view(root(screen), "recharge_button").performClick();
+		YijieRechargeActivity screen = payFromScreen(host, "微信支付");
 		Host.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Host.startNext(screen);
 		assertEquals("-2 user cancel", heard.get(0));
@@ -215,9 +217,7 @@ public class PaymentTest {
 	}
 
 	private WebView webPay(MainActivity host) throws Exception {
-		YijieRechargeActivity screen = recharge(host, false);
-		pickPrice(screen, 0);
-		Host.view(root(screen), "recharge_button").performClick();
+		payFromScreen(host, null);
 		WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(Webpay.WEBVIEW_ID);
 		// Robolectric steps the endless loading animation ever more slowly; stop it.
 		ViewGroup page = (ViewGroup) web.getParent();
