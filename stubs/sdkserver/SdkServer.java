@@ -4,6 +4,7 @@
 // sets paid.
 package sdkserver;
 
+import com.belsanex.ganga.base.OrderInfo;
 import com.belsanex.ganga.protocol.ProtocolRequestBuilder;
 import com.belsanex.ganga.protocol.YJSdkProtocol;
 import com.belsanex.ganga.utils.MD5Util;
@@ -52,12 +53,18 @@ public class SdkServer {
 		public final java.util.ArrayDeque<String> codes = new java.util.ArrayDeque<String>();
 	}
 
-	/** An order the stand-in has seen; amount in hundredths, pay type as the SDK's flags. */
+	/**
+	 * An order the stand-in has seen; amount (the total) in hundredths, type as OrderInfo's order
+	 * types, pay type as the SDK's flags.
+	 */
 	public static class Order {
 		public String trade;
 		public String product;
 		public long amount;
+		public int type;
 		public int payType;
+		/** The wallet's part of the amount; a channel is charged the rest. */
+		public long walletPart;
 		public boolean paid;
 		public long time = System.currentTimeMillis();
 	}
@@ -69,7 +76,6 @@ public class SdkServer {
 		long userId;
 		String session = "";
 		Order order;
-		int orderType;
 	}
 
 	/** Device properties received, one map per upload, by property tag. */
@@ -174,7 +180,6 @@ public class SdkServer {
 			received.add(type);
 			if (type == YJSdkProtocol.ORDER_INFO) {
 				base.order = readOrder(c);
-				base.orderType = c.readU8();
 			} else if (type == YJSdkProtocol.BASE_INFO) {
 				c.readU8();
 				base.appId = c.readU64();
@@ -382,19 +387,16 @@ public class SdkServer {
 			w.writeUTF8WithULEB128Length(a.name);
 			chunk(resp, YJSdkProtocol.THIRD_LOGIN_RESP, w);
 		} else if (type == YJSdkProtocol.GET_CURRENCY_INFO_REQ) {
+			// A refusal carries the whole layout too, as the reader reads every field first.
 			Account a = loggedIn(base);
-			if (a == null) {
-				result(resp, YJSdkProtocol.GET_CURRENCY_INFO_RESP, 1, "用户未登录");
-				return;
-			}
 			PacketWriter w = new PacketWriter();
-			w.writeU8(0);
-			w.writeUTF8WithULEB128Length("");
-			w.writeUTF8WithULEB128Length(currencyName);
-			w.writeU32(a.balance);
-			w.writeU16(payRate);
-			w.writeU32(a.wallet);
-			w.writeU8(1);
+			w.writeU8(a == null ? 1 : 0);
+			w.writeUTF8WithULEB128Length(a == null ? "用户未登录" : "");
+			w.writeUTF8WithULEB128Length(a == null ? "" : currencyName);
+			w.writeU32(a == null ? 0 : a.balance);
+			w.writeU16(a == null ? 0 : payRate);
+			w.writeU32(a == null ? 0 : a.wallet);
+			w.writeU8(a == null ? 0 : 1);
 			chunk(resp, YJSdkProtocol.GET_CURRENCY_INFO_RESP, w);
 		} else if (type == YJSdkProtocol.UPDATE_PASSWORD_REQ) {
 			Account a = loggedIn(base);
@@ -483,7 +485,7 @@ public class SdkServer {
 			}
 			Order o = record(a, base.order, 4);
 			String orderInfo = "out_trade_no=\"" + o.trade + "\"&subject=\"" + o.product
-					+ "\"&total_fee=\"" + String.format("%.2f", o.amount / 100.0) + "\"";
+					+ "\"&total_fee=\"" + String.format("%.2f", (o.amount - o.walletPart) / 100.0) + "\"";
 			w.writeU8(0);
 			w.writeUTF8WithULEB128Length(orderInfo);
 			w.writeUTF8WithULEB128Length(MD5Util.MD5(orderInfo + syncKey));
@@ -512,7 +514,7 @@ public class SdkServer {
 				return;
 			}
 			a.wallet -= base.order.amount;
-			if (base.orderType == 1) {
+			if (base.order.type == OrderInfo.ORDER_TYPE_RECHARGE_CURRENCY) {
 				a.balance += base.order.amount;
 			}
 			record(a, base.order, 7).paid = true;
@@ -564,7 +566,7 @@ public class SdkServer {
 
 	/**
 	 * The operations of SFConst: 1 register by phone, 2 bind a phone, 3 a new password by phone,
-	 * 4 bind an email, 5 a new password by email.
+	 * 4 bind an email, 5 a new password by email. A binding carries the login password's hash.
 	 */
 	private void checkVerifyCode(PacketReader c, Base base, PacketWriter resp) {
 		int op = c.readU8();
@@ -577,6 +579,8 @@ public class SdkServer {
 			refusal = "该手机号已注册";
 		} else if (op != 1 && a == null) {
 			refusal = op == 2 || op == 4 ? "用户未登录" : "该账号未绑定";
+		} else if ((op == 2 || op == 4) && !hash.equals(a.passwordHash)) {
+			refusal = "登录密码错误";
 		} else if (!useCode(to, code)) {
 			refusal = "验证码错误";
 		}
@@ -645,11 +649,17 @@ public class SdkServer {
 		c.readUTF8AsStringWithULEB128Length();
 		o.trade = c.readUTF8AsStringWithULEB128Length();
 		c.readUTF8AsStringWithULEB128Length();
+		o.type = c.readU8();
 		return o;
 	}
 
+	/**
+	 * Records the order with the server's part of the wallet split: a game order or a currency
+	 * recharge spends the wallet first, up to the total; a wallet recharge spends none of it.
+	 */
 	private Order record(Account a, Order o, int payType) {
 		o.payType = payType;
+		o.walletPart = o.type == OrderInfo.ORDER_TYPE_RECHARGE_WALLET ? 0 : Math.min(a.wallet, o.amount);
 		if (o.trade.isEmpty()) {
 			o.trade = UUID.randomUUID().toString().replace("-", "");
 		}
@@ -659,8 +669,9 @@ public class SdkServer {
 
 	/**
 	 * The web pay page for the order PayParameters encoded: it records the order, then reports
-	 * through window.sfpapi, unpaid unless paid is set; a paid report carries the result key,
-	 * "payload.sign" with payload the Base64 of "payId|timestamp".
+	 * through window.sfpapi, unpaid unless paid is set. A paid one takes the wallet part, credits a
+	 * currency recharge, and its report carries the result key, "payload.sign" with payload the
+	 * Base64 of "payId|timestamp".
 	 */
 	synchronized String payPage(String encoded) {
 		String[] f = new String(java.util.Base64.getUrlDecoder().decode(encoded),
@@ -671,9 +682,14 @@ public class SdkServer {
 			Order o = new Order();
 			o.trade = f[7];
 			o.product = f[8];
-			o.amount = Long.parseLong(f[9]);
+			o.type = Integer.parseInt(f[11]);
+			o.amount = Long.parseLong(f[12]);
 			record(a, o, "2".equals(f[3]) ? 3 : 2).paid = paid;
 			if (paid) {
+				a.wallet -= o.walletPart;
+				if (o.type == OrderInfo.ORDER_TYPE_RECHARGE_CURRENCY) {
+					a.balance += o.amount;
+				}
 				String payload = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(
 						(f[0] + "|" + f[1]).getBytes(java.nio.charset.StandardCharsets.UTF_8));
 				call = "sfpapi.paySuccess(\"" + payload + "." + MD5Util.MD5(payload + syncKey) + "\")";

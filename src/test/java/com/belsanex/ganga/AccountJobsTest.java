@@ -76,7 +76,9 @@ public class AccountJobsTest {
 		assertEquals(server.accounts.get(name).passwordHash,
 				com.belsanex.ganga.utils.MD5Util.MD5(text(quick, "password_input")));
 		Host.tap(quick, "btn_enter_game");
-		assertEquals("登录成功 " + name, Host.awaitToast("登录"));
+		Host.await(com.belsanex.ganga.utils.IUtils::getLoginFlag);
+		assertEquals(name, UserInfo.getUserName());
+		assertEquals(server.accounts.get(name), server.sessions.get(UserInfo.getSessionId()));
 		assertTrue(com.reyun.tracking.sdk.Tracking.events.contains("register " + server.accounts.get(name).id));
 		assertTrue(com.ss.android.common.applog.TeaAgent.events.contains("register quickreg true"));
 	}

@@ -1,6 +1,7 @@
 package com.belsanex.ganga;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,11 +177,12 @@ public class PaymentTest {
 
 	@Test
 	public void alipayAppAnswersUnpaidUnlessPaid() throws Exception {
-		MainActivity host = login("pay00004", 0);
+		MainActivity host = login("pay00004", 1200);
 		payFromScreen(host, "支付宝");
 		Host.await(() -> !heard.isEmpty());
 		assertEquals("3 用户中途取消", heard.get(0));
 		assertEquals(5000, account.orders.get(0).amount);
+		assertEquals("Alipay is charged what the wallet leaves", 1200, account.orders.get(0).walletPart);
 
 		PayTask.resultStatus = "9000";
 		payFromScreen(host, "支付宝");
@@ -190,12 +192,16 @@ public class PaymentTest {
 
 	@Test
 	public void weChatAppResultComesThroughTheEntryActivity() throws Exception {
-		MainActivity host = login("pay00005", 0);
+		MainActivity host = login("pay00005", 1200);
 		YijieRechargeActivity screen = payFromScreen(host, "微信支付");
 		Host.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Host.startNext(screen);
+		Activity entry = Host.startNext(screen);
 		assertEquals("-2 user cancel", heard.get(0));
 		assertEquals(5, account.orders.get(0).payType);
+		assertEquals(1200, account.orders.get(0).walletPart);
+		assertTrue(entry.isFinishing());
+		assertNull("no WeChat sign-in after a payment",
+				shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 
 	/** Plays the pay page as a browser would: fetches it and runs its call of window.sfpapi. */
@@ -227,10 +233,11 @@ public class PaymentTest {
 
 	@Test
 	public void webPayChecksTheResultKey() throws Exception {
-		MainActivity host = login("pay00006", 0);
+		MainActivity host = login("pay00006", 1200);
 		runPayPage(webPay(host));
 		Host.await(() -> !heard.isEmpty());
 		assertEquals("3 支付失败", heard.get(0));
+		assertEquals(1200, account.wallet);
 
 		Host.server.paid = true;
 		WebView web = webPay(host);
@@ -238,6 +245,8 @@ public class PaymentTest {
 		Host.await(() -> heard.size() == 2);
 		assertEquals("success ", heard.get(1));
 		assertTrue(account.orders.get(1).paid);
+		assertEquals("the wallet part is taken", 0, account.wallet);
+		assertEquals("the recharge is credited", 5000, account.balance);
 
 		assertTrue(key.contains("."));
 		WebView again = webPay(host);

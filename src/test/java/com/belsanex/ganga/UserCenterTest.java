@@ -65,6 +65,8 @@ public class UserCenterTest {
 		SdkServer.Account account = Host.server().addAccount("center01", "secret1");
 		account.balance = 12345;
 		account.wallet = 500;
+		account.orders.add(new SdkServer.Order());
+		account.orders.get(0).trade = "T-1";
 		MainActivity host = Host.login("center01", "secret1");
 		YJSDKHelper.enterUserCenter(host);
 		Activity center = Host.startNext(host);
@@ -74,10 +76,20 @@ public class UserCenterTest {
 		assertEquals("金币：123.45", text(center, "vc_balance"));
 		assertEquals("钱包：5.00元", text(center, "wallet"));
 
+		Host.tap(center.getWindow().getDecorView(), "pay_record_bar");
+		Host.startNext(center).finish();
+		Host.await(() -> PayRecordActivity.payData.size() == 1);
 		Host.tap(center.getWindow().getDecorView(), "btn_switch_user");
 		YJAlertDialog alert = (YJAlertDialog) ShadowDialog.getLatestDialog();
 		((ViewGroup) Host.view(alert.getWindow().getDecorView(), "alert_button")).getChildAt(0).performClick();
 		Host.awaitToast("已注销");
+		assertTrue("the next player fetches his own records", PayRecordActivity.payData.isEmpty());
+
+		YJSDKHelper.enterUserCenter(host);
+		Activity refused = Host.startNext(host);
+		Host.await(() -> text(refused, "vc_balance").length() > 0);
+		assertEquals("平台币：0元", text(refused, "vc_balance"));
+		assertEquals("用户未登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -96,9 +108,12 @@ public class UserCenterTest {
 		Host.type(bind, "code_input", "999999".equals(server.codes.get("13700137000")) ? "999998" : "999999");
 		Host.tap(bind, "btn_bind");
 		Host.awaitToast("验证码错误");
-		assertEquals("", account.phone);
+		Host.type(bind, "password_input", "wrong11");
 		Host.type(bind, "code_input", server.codes.get("13700137000"));
-		Thread.sleep(1100);
+		Host.tap(bind, "btn_bind");
+		Host.awaitToast("登录密码错误");
+		assertEquals("", account.phone);
+		Host.type(bind, "password_input", "secret1");
 		Host.tap(bind, "btn_bind");
 		Host.awaitToast("绑定成功");
 		assertEquals("13700137000", account.phone);

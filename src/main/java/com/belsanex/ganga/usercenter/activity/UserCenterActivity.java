@@ -246,6 +246,7 @@ public class UserCenterActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SFUserCenter.instance().logout(UserCenterActivity.this);
+                        clearPayRecode();
                         finish();
                     }
                 });
@@ -265,9 +266,10 @@ public class UserCenterActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every screen started for a result here uses request code 0, so RESULT_FIRST_USER from
-        // any of them is treated as a logout. The steps are: close, clear the login flag, save
-        // login info, and notify the login listener.
+        // any of them is treated as a logout. The steps are: clear the payment records, close, clear
+        // the login flag, save login info, and notify the login listener.
         if (resultCode == UserCenterActivity.RESULT_FIRST_USER) {
+            clearPayRecode();
             finish();
             IUtils.setLoginFlag(false);
             boolean result=true;

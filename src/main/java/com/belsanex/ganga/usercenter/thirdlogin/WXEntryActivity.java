@@ -24,7 +24,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		api = WXAPIFactory.createWXAPI(this, ThirdLoginInfo.wxAppId, false);
 		api.registerApp(ThirdLoginInfo.wxAppId);
 	
-		api.handleIntent(getIntent(), this);
+		if (api.handleIntent(getIntent(), this)) {
+			// Started with WeChat's response: it is handled, and no new request is sent.
+			return;
+		}
 		
 		if (!api.isWXAppInstalled()) {
 			Toast.makeText(this, "请先安装微信客户端，再登陆", Toast.LENGTH_LONG).show();
@@ -59,6 +62,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		//支付
 		if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
+			WXEntryActivity.this.finish();
 			if (YJSDKHelper.payListener != null) {
 				if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 					YJSDKHelper.payListener.paySuccess(resp.errStr);

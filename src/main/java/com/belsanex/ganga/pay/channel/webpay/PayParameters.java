@@ -12,7 +12,7 @@ import java.util.Random;
 /**
  * The order of a web payment, as the pay page's address carries it: the fields joined by '|'
  * (pay id, timestamp, nonce, pay mode, app id, user id, session, order id, product, fee to pay,
- * app name), in URL-safe Base64 without padding.
+ * app name, order type, total fee), in URL-safe Base64 without padding.
  */
 public class PayParameters {
 
@@ -21,7 +21,8 @@ public class PayParameters {
 				String.valueOf(random.nextInt(Integer.MAX_VALUE)), String.valueOf(paymode),
 				String.valueOf(IUtils.getMiddleAppid()), String.valueOf(UserInfo.getUserId()),
 				UserInfo.getSessionId(), OrderInfo.getOrderId(), OrderInfo.getProductName(),
-				String.valueOf(OrderInfo.getActualPay()), appName};
+				String.valueOf(OrderInfo.getActualPay()), appName,
+				String.valueOf(OrderInfo.getOrderType()), String.valueOf(OrderInfo.getTotalFee())};
 		StringBuilder sb = new StringBuilder();
 		for (String field : fields) {
 			if (sb.length() > 0) {
