@@ -90,6 +90,8 @@ public class SdkServer {
 	private final Map<String, String> wxUsers = new HashMap<String, String>();
 	/** The game's service contacts: phone, email, QQ. */
 	public String[] serviceContacts = {"400-800-1234", "service@example.com", "800012345"};
+	/** Set, as a server that is down, it answers every request with 503. */
+	public boolean down = false;
 	/** Billing answers unpaid; only test code sets this. */
 	public boolean paid = false;
 	/** The sync key the web pay result is signed with, as SFConst.SYNCHROKEY. */
@@ -131,6 +133,11 @@ public class SdkServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		if (down) {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+			return;
+		}
 		String path = ex.getRequestURI().getPath();
 		if (path.contains("/pay/1/q/")) {
 			byte[] page = payPage(path.substring(path.indexOf("/pay/1/q/") + 9).replace("/", ""))
@@ -241,7 +248,7 @@ public class SdkServer {
 			do {
 				name = "yj" + (100000 + random.nextInt(900000));
 			} while (accounts.containsKey(name));
-			String password = String.valueOf(100000 + random.nextInt(900000));
+			String password = "pw" + (100000 + random.nextInt(900000));
 			Account a = addAccount(name, password);
 			PacketWriter w = new PacketWriter();
 			w.writeU8(0);
@@ -261,8 +268,16 @@ public class SdkServer {
 			result(resp, YJSdkProtocol.USERNAME_REG_RESP, 0, "注册成功");
 			loginResp(resp, 0, "登录成功", a);
 		} else if (type == YJSdkProtocol.GET_VERIFY_CODE_REQ) {
-			c.readU8();
+			int by = c.readU8();
 			String to = c.readUTF8AsStringWithULEB128Length();
+			if (by == 1 && !to.matches("1\\d{10}")) {
+				PacketWriter w = new PacketWriter();
+				w.writeU8(1);
+				w.writeUTF8WithULEB128Length("手机号格式错误");
+				w.writeU8(0);
+				chunk(resp, YJSdkProtocol.GET_VERIFY_CODE_RESP, w);
+				return;
+			}
 			String code = String.valueOf(100000 + random.nextInt(900000));
 			codes.put(to, code);
 			System.out.println("[SdkServer] verification code for " + to + ": " + code);

@@ -73,10 +73,13 @@ public class AccountJobsTest {
 		View quick = Host.dialog();
 		String name = text(quick, "account_input");
 		assertTrue(server.accounts.containsKey(name));
-		assertEquals(server.accounts.get(name).passwordHash,
-				com.belsanex.ganga.utils.MD5Util.MD5(text(quick, "password_input")));
+		String password = text(quick, "password_input");
+		assertEquals(server.accounts.get(name).passwordHash, com.belsanex.ganga.utils.MD5Util.MD5(password));
+		Host.type(quick, "password_input", password.toUpperCase());
 		Host.tap(quick, "btn_enter_game");
 		Host.await(com.belsanex.ganga.utils.IUtils::getLoginFlag);
+		assertEquals("a change of case is a new password", com.belsanex.ganga.utils.MD5Util.MD5(password.toUpperCase()),
+				server.accounts.get(name).passwordHash);
 		assertEquals(name, UserInfo.getUserName());
 		assertEquals(server.accounts.get(name), server.sessions.get(UserInfo.getSessionId()));
 		assertTrue(com.reyun.tracking.sdk.Tracking.events.contains("register " + server.accounts.get(name).id));

@@ -42,6 +42,7 @@ public class Host {
 			server = SdkServer.start();
 		}
 		SFConst.REQUEST_SERVER_URL = server.url();
+		server.down = false;
 		return server;
 	}
 

@@ -1,15 +1,19 @@
 package com.belsanex.ganga;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -38,8 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import sdkserver.SdkServer;
 
@@ -115,11 +121,17 @@ public class PaymentTest {
 
 	/** Recharges 50 from the screen, with the given pay type or the default one (null). */
 	private YijieRechargeActivity payFromScreen(MainActivity host, String payType) throws Exception {
+		return payFromScreen(host, payType, false);
+	}
+
+	/** The same, with the server down from the tap on. */
+	private YijieRechargeActivity payFromScreen(MainActivity host, String payType, boolean down) throws Exception {
 		YijieRechargeActivity screen = recharge(host, false);
 		pickPrice(screen, 0);
 		if (payType != null) {
 			pickPayType(screen, payType);
 		}
+		Host.server.down = down;
 		Host.view(root(screen), "recharge_button").performClick();
 		return screen;
 	}
@@ -178,16 +190,21 @@ public class PaymentTest {
 	@Test
 	public void alipayAppAnswersUnpaidUnlessPaid() throws Exception {
 		MainActivity host = login("pay00004", 1200);
-		payFromScreen(host, "支付宝");
+		payFromScreen(host, "支付宝", true);
 		Host.await(() -> !heard.isEmpty());
-		assertEquals("3 用户中途取消", heard.get(0));
+		assertEquals("a failed order request is reported", "3 支付宝订单请求失败", heard.get(0));
+		Host.server.down = false;
+
+		payFromScreen(host, "支付宝");
+		Host.await(() -> heard.size() == 2);
+		assertEquals("3 用户中途取消", heard.get(1));
 		assertEquals(5000, account.orders.get(0).amount);
 		assertEquals("Alipay is charged what the wallet leaves", 1200, account.orders.get(0).walletPart);
 
 		PayTask.resultStatus = "9000";
 		payFromScreen(host, "支付宝");
-		Host.await(() -> heard.size() == 2);
-		assertEquals("success 支付成功", heard.get(1));
+		Host.await(() -> heard.size() == 3);
+		assertEquals("success 支付成功", heard.get(2));
 	}
 
 	@Test
@@ -261,6 +278,39 @@ public class PaymentTest {
 		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Host.await(() -> heard.size() == 4);
 		assertEquals("leaving the page is no payment", "2 支付取消", heard.get(3));
+
+		WebView broken = webPay(host);
+		shadowOf(broken).getWebViewClient().onReceivedError(broken, -2, "net::ERR_FAILED", "x");
+		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.await(() -> heard.size() == 5);
+		assertEquals("leaving a page that did not load", "3 支付失败", heard.get(4));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void webPayPageHandsOnToTheWalletAppsAndWaitsForTheReturn() throws Exception {
+		MainActivity host = login("pay00008", 0);
+		WebView web = webPay(host);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		String page = shadowOf(web).getLastLoadedUrl();
+		WebResourceResponse icon = client.shouldInterceptRequest(web, page + "appic.jpg");
+		assertTrue("the game's icon is served", icon != null && icon.getData().available() > 0);
+
+		ShadowViewRootImpl window = Shadow.extract(web.getRootView().getParent());
+		window.callWindowFocusChanged(true);
+		client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1");
+		window.callWindowFocusChanged(false);
+		long inWeChat = SystemClock.uptimeMillis() + 3000;
+		Host.await(() -> SystemClock.uptimeMillis() > inWeChat);
+		Thread.sleep(200);
+		Host.idle();
+		assertEquals("no order query while the user is in WeChat", page, shadowOf(web).getLastLoadedUrl());
+		window.callWindowFocusChanged(true);
+		Host.await(() -> "javascript:queryOrder()".equals(shadowOf(web).getLastLoadedUrl()));
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "intent://pay#Intent;scheme=nopay;end"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 	}
 
 	@Test

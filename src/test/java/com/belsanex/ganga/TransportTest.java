@@ -3,18 +3,33 @@ package com.belsanex.ganga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 
 import com.belsanex.ganga.base.DeviceInfo;
+import com.belsanex.ganga.http.DownloadService;
+import com.belsanex.ganga.http.DownloadTaskDefinition;
+import com.belsanex.ganga.http.DownloadTaskStatus;
+import com.belsanex.ganga.http.IDownloadTask;
 import com.belsanex.ganga.protocol.DeviceInfoChunkBuilder;
+import com.belsanex.ganga.protocol.ProtocolRequestBuilder;
 import com.belsanex.ganga.protocol.YJSdkProtocol;
 import com.belsanex.ganga.usercenter.YJRoleInfo;
 import com.belsanex.ganga.usercenter.YJSubmitRoleListener;
 import com.belsanex.ganga.usercenter.protocol.SummitRoleInfoProtocol;
 import com.belsanex.ganga.utils.ComReq;
 import com.belsanex.ganga.utils.IUtils;
+import com.belsanex.ganga.utils.LocationUtils;
+import com.belsanex.ganga.utils.PacketWriter;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +58,41 @@ public class TransportTest {
 		assertEquals("com.quavivex.xmjx", props.get(DeviceInfoChunkBuilder.PACKAGE_NAME));
 		assertEquals("sdk_test", props.get(DeviceInfoChunkBuilder.SDK_ID));
 		assertEquals(2L, props.get(DeviceInfoChunkBuilder.PLATFORM));
+	}
+
+	@Test
+	public void cdmaBaseStationKeepsFractionsOfADegree() {
+		Activity activity = Host.activity();
+		CdmaCellLocation cell = new CdmaCellLocation();
+		cell.setCellLocationData(7, 439200, 1676880, 1, 2);
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
+		LocationUtils.GPSLocation loc = LocationUtils.CDMAGetLocation();
+		assertEquals(30500000L, loc.latitude);
+		assertEquals(116450000L, loc.longitude);
+	}
+
+	private static byte[] emptyRequest() {
+		return new ProtocolRequestBuilder().toHeadByteArray(0);
+	}
+
+	@Test
+	public void aTaskStoppedRightAfterItsStartEndsStopped() throws Exception {
+		List<DownloadTaskStatus> heard = new CopyOnWriteArrayList<DownloadTaskStatus>();
+		DownloadTaskDefinition def = new DownloadTaskDefinition(Host.server().url(), new PacketWriter(),
+				(task, status, info) -> heard.add(status), null);
+		def.setParameter(DownloadTaskDefinition.PARAM_DATA, emptyRequest());
+		IDownloadTask task = new DownloadService().createTask(def, true);
+		task.stop();
+		Thread.sleep(1000);
+		Host.idle();
+		assertEquals(Arrays.asList(DownloadTaskStatus.Stopped), heard);
+
+		PacketWriter answer = new PacketWriter();
+		DownloadTaskDefinition waited = new DownloadTaskDefinition(Host.server.url(), answer, null);
+		waited.setParameter(DownloadTaskDefinition.PARAM_DATA, emptyRequest());
+		IDownloadTask again = new DownloadService().createTask(waited, false);
+		assertEquals(DownloadTaskStatus.Finished, again.startForsFuture().waitForComplete());
+		assertEquals(ProtocolRequestBuilder.HEAD_LENGTH, answer.toByteArray().length);
 	}
 
 	@Test

@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.belsanex.ganga.base.YJAlertDialog;
 import com.belsanex.ganga.helper.YJSDKHelper;
+import com.belsanex.ganga.protocol.YJSdkProtocol;
 import com.belsanex.ganga.usercenter.activity.AccountBindingActivity;
 import com.belsanex.ganga.usercenter.activity.ChangePasswordActivity;
 import com.belsanex.ganga.usercenter.activity.CustomerServiceActivity;
@@ -34,6 +38,7 @@ import com.belsanex.ganga.utils.MD5Util;
 import com.quavivex.xmjx.MainActivity;
 import com.reyun.tracking.sdk.Tracking;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -98,9 +103,18 @@ public class UserCenterTest {
 		SdkServer.Account account = server.addAccount("bind0001", "secret1");
 		Host.login("bind0001", "secret1");
 		AccountBindingActivity binding = open(AccountBindingActivity.class);
+		open(AccountBindingActivity.class); // the screen opened a second time
 		Host.await(() -> text(binding, "phone_text").length() > 0 || ((TextView) Host.view(binding.getWindow().getDecorView(), "phone_text")).getHint() != null);
+		Host.tap(binding.getWindow().getDecorView(), "btn_email_bind");
+		EditText email = (EditText) Host.view(Host.dialog(), "account_input");
+		assertEquals(InputType.TYPE_CLASS_TEXT, email.getInputType() & InputType.TYPE_MASK_CLASS);
+		ShadowDialog.getLatestDialog().dismiss();
+
 		Host.tap(binding.getWindow().getDecorView(), "btn_phone_bind");
 		View bind = Host.dialog();
+		Host.type(bind, "account_input", "1370013");
+		Host.tap(bind, "btn_get_code");
+		Host.awaitToast("手机号格式错误");
 		Host.type(bind, "account_input", "13700137000");
 		Host.tap(bind, "btn_get_code");
 		Host.await(() -> server.codes.containsKey("13700137000"));
@@ -163,11 +177,12 @@ public class UserCenterTest {
 		server.giftStock.clear();
 		server.addGift(7, "新手礼包", "CODE-A");
 		server.addGift(8, "限量礼包");
+		server.addGift(9, "每日礼包", "CODE-B");
 		SdkServer.Account account = server.addAccount("gift0001", "secret1");
 		Host.login("gift0001", "secret1");
 		GiftListActivity gifts = open(GiftListActivity.class);
 		ListView list = (ListView) Host.view(gifts.getWindow().getDecorView(), "gift_list");
-		Host.await(() -> list.getAdapter().getCount() == 2);
+		Host.await(() -> list.getAdapter().getCount() == 3);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("新手礼包", ((TextView) Host.view(row, "gift_name")).getText().toString());
 		Host.view(row, "btn_receive").performClick();
@@ -177,6 +192,18 @@ public class UserCenterTest {
 		Host.view(list.getAdapter().getView(1, null, list), "btn_receive").performClick();
 		assertEquals("该礼包已被领完", ShadowToast.getTextOfLatestToast());
 
+		// Changing tabs twice reloads twice: the old rows go at once, and each gift comes once.
+		TabHost tabs = (TabHost) Host.view(gifts.getWindow().getDecorView(), "tabhost");
+		int asked = Collections.frequency(server.received, YJSdkProtocol.GET_GIFT_INFO_REQ);
+		tabs.setCurrentTab(1);
+		assertEquals(0, list.getCount());
+		tabs.setCurrentTab(0);
+		Host.await(() -> Collections.frequency(server.received, YJSdkProtocol.GET_GIFT_INFO_REQ) == asked + 2);
+		Host.await(() -> list.getAdapter().getCount() == 2);
+		long answered = System.currentTimeMillis() + 500;
+		Host.await(() -> System.currentTimeMillis() > answered);
+		assertEquals(2, list.getAdapter().getCount());
+
 		gifts.finish();
 		GiftListActivity again = open(GiftListActivity.class);
 		ListView mine = (ListView) Host.view(again.getWindow().getDecorView(), "my_gift");
@@ -185,6 +212,13 @@ public class UserCenterTest {
 		Activity details = Host.startNext(again);
 		assertTrue(details instanceof GiftDetailsActivity);
 		assertEquals("CODE-A", text(details, "gift_code"));
+
+		ListView open = (ListView) Host.view(again.getWindow().getDecorView(), "gift_list");
+		open.performItemClick(open.getAdapter().getView(1, null, open), 1, 1);
+		Activity claim = Host.startNext(again);
+		Host.tap(claim.getWindow().getDecorView(), "btn_copy");
+		Host.await(() -> "CODE-B".equals(text(claim, "gift_code")));
+		assertEquals("复制", text(claim, "btn_copy"));
 	}
 
 	@Test
@@ -207,6 +241,11 @@ public class UserCenterTest {
 		assertEquals("方式：支付宝", PayRecordActivity.payData.get(0).getPayType());
 		ListView list = (ListView) Host.view(records.getWindow().getDecorView(), "pay_list");
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		Host.server.down = true;
+		scroll.onScroll(list, 20, 10, 30);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.awaitToast("网络错误");
+		Host.server.down = false;
 		scroll.onScroll(list, 20, 10, 30);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Host.await(() -> PayRecordActivity.payData.size() == 31);

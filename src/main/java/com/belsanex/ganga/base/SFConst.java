@@ -3,7 +3,7 @@ package com.belsanex.ganga.base;
 public class SFConst {
 	
 	/** 应用服务器href */
-	public static String REQUEST_SERVER_URL = "http://203.0.113.7:8080/payserver/fs/service";
+	public static String REQUEST_SERVER_URL = "https://203.0.113.7:8080/payserver/fs/service";
 	/** 同步密钥 */
 	public static String SYNCHROKEY = "12345678";
 	

@@ -76,22 +76,25 @@ public class YJLooper implements Runnable{
 	 * @param delay 毫秒
 	 */
 	public void invoke(Runnable run, int p1, Object p2, long delay) {
+		// Read once: quit may clear the field meanwhile on another thread.
+		Handler handler = this.handler;
 		if(handler != null) {
 			Message msg = handler.obtainMessage();
 			msg.obj = run;
 			msg.what = 0;
-			getYJHandler().sendMessageDelayed(msg,delay);
+			handler.sendMessageDelayed(msg,delay);
 		} else {
 			LogHelper.log("SFLooper handler == null");
 		}
 	}
 	
 	public void invoke(Runnable runable, long delay) {
+		Handler handler = this.handler;
 		if(handler != null) {
 			Message msg = handler.obtainMessage();
 			msg.obj = runable;
 			msg.what = 0;
-			getYJHandler().sendMessageDelayed(msg, delay);
+			handler.sendMessageDelayed(msg, delay);
 		} else {
 			LogHelper.log("SFLooper handler == null");
 		}

@@ -17,13 +17,12 @@ public class DownloadTaskFuture implements IDownloadTaskStatusListener, IFuture<
     @Override
     public DownloadTaskStatus waitForComplete() {
         synchronized (lock) {
-            if (status != null) {
-                return status;
-            }
             try {
-                lock.wait();
+                while (status == null) {
+                    lock.wait();
+                }
             } catch (InterruptedException ex) {
-                ex.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         return status;

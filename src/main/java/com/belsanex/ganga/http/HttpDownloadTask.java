@@ -121,7 +121,7 @@ public class HttpDownloadTask implements IDownloadTask {
 				needDisconnect = true;
 			}
 			setStatus(DownloadTaskStatus.Stopped);
-			if (needDisconnect)
+			if (needDisconnect && connection != null)
 				connection.disconnect();
 			invoker.invoke(this, getStatus(), null);
 		}
@@ -272,7 +272,7 @@ public class HttpDownloadTask implements IDownloadTask {
 		while (retryCount <= retryLimit
 				|| retryLimit == -1) {
 
-			if (getStatus() == DownloadTaskStatus.Canceled) {
+			if (getStatus() == DownloadTaskStatus.Canceled || getStatus() == DownloadTaskStatus.Stopped) {
 				break;
 			}
 
@@ -330,6 +330,8 @@ public class HttpDownloadTask implements IDownloadTask {
 									throw e;
 								}
 							}
+							// A redirect is followed at once, without using up a retry.
+							continue;
 						} else {
 							break;// 重定向过多，退出
 						}
@@ -372,7 +374,10 @@ public class HttpDownloadTask implements IDownloadTask {
 			}
 		}
 
-		invoker.invoke(this, getStatus(), null);
+		// stop and cancel have already told the listener.
+		if (getStatus() != DownloadTaskStatus.Stopped && getStatus() != DownloadTaskStatus.Canceled) {
+			invoker.invoke(this, getStatus(), null);
+		}
 	}
 
 	@Override
@@ -385,7 +390,7 @@ public class HttpDownloadTask implements IDownloadTask {
 			}
 			setStatus(DownloadTaskStatus.Canceled);
 
-			if (needDisconnect)
+			if (needDisconnect && connection != null)
 				connection.disconnect();
 			invoker.invoke(this, getStatus(), 0);
 		}
@@ -452,9 +457,12 @@ public class HttpDownloadTask implements IDownloadTask {
 
 	@Override
 	public DownloadTaskFuture startForsFuture() {
-		DownloadTaskFuture future = new DownloadTaskFuture(getStatus());
+		// A task not yet started is started here, and its future waits for the end.
+		DownloadTaskStatus status = getStatus();
+		DownloadTaskFuture future = new DownloadTaskFuture(status == DownloadTaskStatus.Stopped ? null : status);
 		Object ANY_HANDLER = new Object();
 		invoker = new DownloadTaskStatusListenerInvoker(future, ANY_HANDLER);
+		start();
 		return future;
 	}
 }

@@ -85,6 +85,7 @@ public class SFCommonHttpRequest implements IDownloadTaskStatusListener {
             e.printStackTrace();
         }
 
+        IUtils.hideProgressDialog();
         listener.response(false, null, "");
     }
 

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
@@ -86,9 +87,10 @@ public class BitmapUtils
 			ret = (Bitmap) icon;
 		}
 		
-		// need adjust bitmap icon
-		if(ret.getWidth() > 128 || ret.getHeight() > 128) {
-			ret = Bitmap.createScaledBitmap(ret, 128, ret.getHeight() * 128/ret.getWidth(), true);
+		// need adjust bitmap icon: the longer side becomes 128
+		if(ret != null && (ret.getWidth() > 128 || ret.getHeight() > 128)) {
+			int side = Math.max(ret.getWidth(), ret.getHeight());
+			ret = Bitmap.createScaledBitmap(ret, ret.getWidth() * 128 / side, ret.getHeight() * 128 / side, true);
 		}
 		
 		return ret;
@@ -104,7 +106,15 @@ public class BitmapUtils
 			// matches.
 			if(packageInfo.packageName.equalsIgnoreCase(packagename)){
 				Drawable d = packageInfo.applicationInfo.loadIcon(pm);
-				bitmap = ((BitmapDrawable) d).getBitmap();
+				if (d instanceof BitmapDrawable) {
+					bitmap = ((BitmapDrawable) d).getBitmap();
+				} else {
+					// An adaptive or vector icon is drawn into a bitmap of its own size.
+					bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+					Canvas canvas = new Canvas(bitmap);
+					d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+					d.draw(canvas);
+				}
 				break;
 			}
 		}

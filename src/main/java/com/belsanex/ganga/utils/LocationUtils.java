@@ -37,11 +37,10 @@ public class LocationUtils {
     			loc.cellid = cellid;
     			loc.loc = lac;
     			
-    			// Base station coordinates come in quarter arc-seconds, 14400 per degree. The
-    			// division runs first, so the result is whole degrees times a million: 432000 /
-    			// 14400 = 30, giving 30000000.
-    			loc.latitude = cdmacelllocation.getBaseStationLatitude() / 14400L * 1000000L;
-    			loc.longitude = cdmacelllocation.getBaseStationLongitude() / 14400L * 1000000L;
+    			// Base station coordinates come in quarter arc-seconds, 14400 per degree. They are
+    			// scaled to millionths of a degree before the division, so 439200 gives 30500000.
+    			loc.latitude = cdmacelllocation.getBaseStationLatitude() * 1000000L / 14400L;
+    			loc.longitude = cdmacelllocation.getBaseStationLongitude() * 1000000L / 14400L;
             }
 		} catch (Exception e) {
 		}

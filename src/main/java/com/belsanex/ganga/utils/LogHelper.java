@@ -22,7 +22,7 @@ public class LogHelper {
 
 	public static void log(Throwable tr) {
 		if (debug) {
-			Log.e(TAG, tr.getMessage());
+			Log.e(TAG, String.valueOf(tr.getMessage()));
 		}
 	}
 

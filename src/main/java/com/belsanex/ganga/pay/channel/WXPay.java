@@ -107,6 +107,8 @@ public class WXPay {
                     } else {
 						sendMessage(WX_PAY_ERROR, msg);
 					}
+                } else {
+                    sendMessage("networkerror".equals(notes) ? NETWORK_ERROR : WX_PAY_ERROR, "");
                 }
             }
         });

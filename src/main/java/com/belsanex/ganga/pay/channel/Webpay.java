@@ -3,6 +3,7 @@ package com.belsanex.ganga.pay.channel;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -188,7 +189,9 @@ public class Webpay {
         @Override
         public void run() {
             LogHelper.log("Webpay checkLoop topactivity=" + getTopActivityName());
-            if (!(activityName.equals(getTopActivityName()))) {
+            // The task list names only the game's own activities, so the pay window's focus tells
+            // whether the user is back from the wallet app.
+            if (!(activityName.equals(getTopActivityName())) || !webView.hasWindowFocus()) {
                 YJLooper.instance().invoke(checkLoop, 1000);
             } else {
                 webView.post(new Runnable() {
@@ -267,7 +270,9 @@ public class Webpay {
 
                             } else {
                                 LogHelper.log("Webpay webView.getVisibility() != View.VISIBLE");
+                                wappayUIWindow.dismiss();
                                 wappayUIWindow = null;
+                                invokeCallback(3);
                             }
                             break;
                         case KeyEvent.ACTION_UP:
@@ -330,6 +335,7 @@ public class Webpay {
                         view.getContext().startActivity(intent);
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        Toast.makeText(view.getContext(), "启动失败，需要安装支付宝", Toast.LENGTH_SHORT).show();
                     }
                 } else if (url.startsWith("weixin://")) {
                     mShowPayApp = true;
@@ -350,8 +356,9 @@ public class Webpay {
                         intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
+                        intent.setSelector(null);
                         act.startActivity(intent);
-                    } catch (URISyntaxException e) {
+                    } catch (URISyntaxException | ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
                 } else {

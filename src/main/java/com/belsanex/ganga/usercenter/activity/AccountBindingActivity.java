@@ -40,13 +40,12 @@ public class AccountBindingActivity extends Activity {
     private static final int GET_BIND_INFO_ERROR = 1;
     private static final int NETWORK_ERROR = 2;
     /**
-     * Views are held in static fields shared by every instance of this activity. Each onCreate
-     * overwrites them with its own views.
+     * Each instance holds its own views, so the handler of one never updates another's.
      */
-    private static Button bindPhoneButton;
-    private static Button bindEmailButton;
-    private static TextView bindPhoneText;
-    private static TextView bindEmailText;
+    private Button bindPhoneButton;
+    private Button bindEmailButton;
+    private TextView bindPhoneText;
+    private TextView bindEmailText;
     /**
      * Bit flags from the server's "state" field: 0x2 means an email is bound, 0x4 means a phone is
      * bound. For example, 6 means both are bound and 4 means phone only.

@@ -186,7 +186,7 @@ private void modifyPassword(){
 				finish();
 				break;
 			case CHANGE_PWD_FAIL:
-				String msgStr = String.valueOf(msg.obj);
+				String msgStr = (String) msg.obj;
 				// An empty message is replaced by a default failure text.
 				if(msgStr == null || msgStr.isEmpty()){
 					msgStr = "修改密码失败";

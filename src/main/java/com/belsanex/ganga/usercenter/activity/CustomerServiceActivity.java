@@ -159,7 +159,7 @@ public class CustomerServiceActivity extends Activity{
 				initLayout();
 				break;
 			case GET_GAME_INFO_ERROR:
-				String errMsg = String.valueOf(msg.obj);
+				String errMsg = (String) msg.obj;
 				if (errMsg == null || errMsg.isEmpty()) {
 					errMsg = "获取游戏信息失败";
 				}

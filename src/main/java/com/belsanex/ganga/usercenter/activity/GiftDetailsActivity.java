@@ -74,6 +74,8 @@ public class GiftDetailsActivity extends Activity{
 								// the copy branch.
 								gift.setIsget(1);
 								gift.setCode(resultMsg);
+								giftShow.setText(resultMsg);
+								giftButton.setText(ResourceUtils.getString(GiftDetailsActivity.this, "sf_copy"));
 								Toast.makeText(getApplicationContext(), "领取成功", Toast.LENGTH_LONG).show();
 							} else {
 								Toast.makeText(getApplicationContext(), "领取失败", Toast.LENGTH_LONG).show();

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -63,6 +64,8 @@ public class GiftListActivity extends Activity {
      * onBackPressed.
      */
     private String iconUrl = "";
+    /** The latest gift-list request; the answer to an earlier one is dropped. */
+    private volatile int lastRequest = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +132,8 @@ public class GiftListActivity extends Activity {
                 // 每次切换标签时，都重新请求服务器更新礼包列表
                 receiveData.clear();
                 unreceiveData.clear();
+                ((BaseAdapter) unreceivedList.getAdapter()).notifyDataSetChanged();
+                ((BaseAdapter) receivedList.getAdapter()).notifyDataSetChanged();
                 getGiftList();
             }
         });
@@ -148,10 +153,14 @@ public class GiftListActivity extends Activity {
 
     // 获取当前游戏所有礼包列表
     public void getGiftList() {
+        final int request = ++lastRequest;
         GiftInfoIml.instance().getGiftInfo(this, new YJInfoListener() {
 
             @Override
             public void onCallBack(int state, String response) {
+                if (request != lastRequest) {
+                    return;
+                }
                 if (state == 0) {
                     // An empty response means no gifts. Both empty tips are shown directly and no
                     // message is sent to mHandler.
@@ -218,6 +227,7 @@ public class GiftListActivity extends Activity {
                             sendMsg(GET_GIFT_LIST_SUCCESS, "");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            sendMsg(GET_GIFT_LIST_ERROR, "");
                         }
                     }
                 } else if (state == 10) {
@@ -277,7 +287,7 @@ public class GiftListActivity extends Activity {
             } else if (msg.what == NETWORK_ERROR) {
                  Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_LONG).show();
             } else {
-                String msgFail = String.valueOf(msg.obj);
+                String msgFail = (String) msg.obj;
                 if (msgFail == null || msgFail.isEmpty()) {
                     msgFail = "获取礼包信息失败";
                 }
@@ -330,6 +340,8 @@ public class GiftListActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogHelper.log("LoadICONTask Exception:" + e.getMessage());
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
             return bitmap;
@@ -351,6 +363,8 @@ public class GiftListActivity extends Activity {
         // 从礼包详情返回后，重新请求服务器更新礼包列表
         receiveData.clear();
         unreceiveData.clear();
+        ((BaseAdapter) unreceivedList.getAdapter()).notifyDataSetChanged();
+        ((BaseAdapter) receivedList.getAdapter()).notifyDataSetChanged();
         getGiftList();
     }
 

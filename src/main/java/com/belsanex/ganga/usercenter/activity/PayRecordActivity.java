@@ -77,9 +77,10 @@ public class PayRecordActivity extends Activity {
                 // A page is requested only when four things hold: the list is at the bottom,
                 // scrolling has stopped, and the record count is a non-zero multiple of MAX_COUNT.
                 // With 60 records, index moves to 60. A shorter last page, say 45 records, means
-                // there is nothing more to fetch.
+                // there is nothing more to fetch. The index follows the records loaded, so a failed
+                // page is asked for again.
                 if (SCROLL_STATE_IDLE == scrollState && payData.size()>=MAX_COUNT && (payData.size()%MAX_COUNT==0) ) {
-                    index+=MAX_COUNT;
+                    index = payData.size();
                     getPayList();
                     // Cleared so that one stop at the bottom triggers only one request, until
                     // onScroll sees the bottom again.
@@ -163,7 +164,7 @@ public class PayRecordActivity extends Activity {
                     break;
                 }
                 case GET_PAYRECORD_ERROR: {
-                    String errorMsg = String.valueOf(msg.obj);
+                    String errorMsg = (String) msg.obj;
                     if (errorMsg == null || errorMsg.isEmpty())
                         errorMsg = "获取消费记录失败";
 
@@ -237,9 +238,10 @@ public class PayRecordActivity extends Activity {
             }
             sendMessage(GET_PAYRECORD_SUCCESS, "");
         } catch (JSONException e) {
-            // On bad JSON no message is sent, so the screen is not refreshed. Records parsed
-            // before the bad entry remain in payData.
+            // On bad JSON the failure is shown. Records parsed before the bad entry remain in
+            // payData.
             e.printStackTrace();
+            sendMessage(GET_PAYRECORD_ERROR, "");
         }
     }
     

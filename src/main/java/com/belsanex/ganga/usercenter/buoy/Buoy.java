@@ -209,6 +209,7 @@ public class Buoy extends RelativeLayout
                 }
                 // falls through: an up event finishes the gesture like a cancel
             case MotionEvent.ACTION_CANCEL:
+                ismove = false;
                 _lastTouchX = event.getRawX();
                 _lastTouchY = event.getRawY();
                 int deltaX = (int)Math.abs(event.getRawX() - _firstTouchX);

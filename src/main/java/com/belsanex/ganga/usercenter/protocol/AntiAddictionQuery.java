@@ -52,7 +52,7 @@ public class AntiAddictionQuery {
 					}
 					break;
 				case QUERY_ERROR:
-					String errMsg = String.valueOf(msg.obj);
+					String errMsg = (String) msg.obj;
 					// An empty server message falls back to the default text.
 					if(errMsg == null || errMsg.isEmpty()){
 						errMsg = "防沉迷查询失败";

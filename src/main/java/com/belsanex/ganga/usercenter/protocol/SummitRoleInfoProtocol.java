@@ -69,7 +69,7 @@ public class SummitRoleInfoProtocol {
 				}
 				break;
 			case SUMMIT_FAIL:
-				String errMsg = String.valueOf(msg.obj);
+				String errMsg = (String) msg.obj;
 				if (errMsg == null || errMsg.isEmpty()) {
 					errMsg = "提交角色信息失败";
 				}

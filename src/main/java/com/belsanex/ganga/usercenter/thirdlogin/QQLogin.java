@@ -129,7 +129,7 @@ public class QQLogin {
 				} 
 
 				//登录失败上传事件
-				EventUtils.setRegister("qq",false);
+				EventUtils.setLogin("qq",false);
 
 				if (error != null && error.equals("networkerror")) {
 				    sendMessage(NETWORK_ERROR, "");
@@ -155,7 +155,7 @@ public class QQLogin {
 			SFUserCenter.hideAutoLogin();
 			switch (msg.what) {
 			case QQ_LOGIN_ERROR:
-				String loginMsg = String.valueOf(msg.obj);
+				String loginMsg = (String) msg.obj;
 				if (loginMsg == null || loginMsg.isEmpty()) {
 					loginMsg = "QQ登陆失败";
 				}

@@ -153,7 +153,7 @@ public class WeiXinLogin {
 							}
 						}
 						//登陆失败上传事件
-						EventUtils.setRegister("weixin",false);
+						EventUtils.setLogin("weixin",false);
 
                         if (error != null && error.equals("networkerror")) {
                             sendMessage(NETWORK_ERROR, "");
@@ -187,7 +187,7 @@ public class WeiXinLogin {
 				break;
 				
 			case WX_LOGIN_ERROR:
-				String loginMsg = String.valueOf(msg.obj);
+				String loginMsg = (String) msg.obj;
 				if (loginMsg == null || loginMsg.isEmpty()) {
 					loginMsg = "微信登陆失败";
 				}

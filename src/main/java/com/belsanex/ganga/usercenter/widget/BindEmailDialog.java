@@ -68,7 +68,7 @@ public class BindEmailDialog extends Dialog {
                 case BIND_EMAIL_FAIL:
                     // String.valueOf never returns null. Only an empty message gets the default
                     // text.
-                    String errMsg = String.valueOf(msg.obj);
+                    String errMsg = (String) msg.obj;
                     if (errMsg == null || errMsg.isEmpty()) {
                         errMsg = "绑定邮箱失败";
                     }
@@ -121,7 +121,7 @@ public class BindEmailDialog extends Dialog {
                 ResourceUtils.getLayoutId(this.getContext(),
                         "belsanex_bind"), null);
         emailInput = (EditText) view.findViewById(getResourceId("account_input"));
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailInput.setHint(ResourceUtils.getString(mContext, "sf_email_hint"));
         passwordInput = (EditText) view.findViewById(getResourceId("password_input"));
         codeInput = (EditText) view.findViewById(getResourceId("code_input"));

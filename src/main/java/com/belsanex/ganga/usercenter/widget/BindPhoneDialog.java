@@ -226,8 +226,9 @@ public class BindPhoneDialog extends Dialog {
 				dismiss();
 				Toast.makeText(mContext, ResourceUtils.getString(mContext, "sf_bind_success"), Toast.LENGTH_LONG).show();
 				break;
+			case GET_VERIFY_CODE_ERROR:
 			case BIND_PHONE_FAIL:
-				String message = String.valueOf(msg.obj);
+				String message = (String) msg.obj;
 				// An empty message falls back to the built-in failure text.
 				if(message == null || message.isEmpty()) {
 					message = "绑定手机失败";

@@ -229,7 +229,7 @@ public class FindPasswordByEmailDialog extends Dialog {
 				dialog.show();
 				break;
 			case SET_EMAIL_PASSWD_FAIL:
-				String mesg = String.valueOf(msg.obj);
+				String mesg = (String) msg.obj;
 				// An empty message falls back to the built-in failure text.
 				if(mesg == null || mesg.isEmpty()) {
 					mesg = "邮箱设置密码失败";

@@ -307,7 +307,7 @@ public class PhoneRegisterDialog extends Dialog {
 				showLoginSuccess();
 				break;
 			case PHOEN_REGISTER_FAIL:
-				String errorMsg = String.valueOf(msg.obj);
+				String errorMsg = (String) msg.obj;
 				if(errorMsg==null || errorMsg.isEmpty()){
 					errorMsg = "手机注册失败";
 				}

@@ -124,7 +124,7 @@ public class QuickRegDialog extends Dialog {
 				String newPwd = passwdInput.getText().toString();
 				if(IUtils.checkPasswdValid(newPwd) == false){
 					Toast.makeText(mContext, ResourceUtils.getString(mContext, "sf_passwd_error"),Toast.LENGTH_LONG).show();
-				} else if (!oldPwd.equalsIgnoreCase(newPwd)) {
+				} else if (!oldPwd.equals(newPwd)) {
 					modifyPassword(oldPwd, newPwd);
 				} else {
 					showLoginSuccess();
@@ -164,6 +164,8 @@ public class QuickRegDialog extends Dialog {
 		//　游客账号登录成功 后置位，保存”登录状态为非游客登录“状态
 		AcessInfo.savaUserLoginInfo(mContext, false);
 		HistoryAccountsInfo.setHistoryAccount(mContext, UserInfo.getUserName());
+		// 截屏：在界面线程上，对话框关闭之前
+		screenshot();
 		
 		QuickRegDialog.this.dismiss();
 		// 【登录标志】 true       【表示登录成功】
@@ -172,15 +174,6 @@ public class QuickRegDialog extends Dialog {
 		
 		SFUserCenter.instance().getLoginListener().loginSuccess(userinfo);
 		thirdStatisticsRegister();
-		
-		new Thread(new Runnable() {
-
-			@Override
-			public void run() {
-				// 截屏
-				screenshot();
-			}
-		}).start();
 	}
 	
 	/**
@@ -260,6 +253,7 @@ public class QuickRegDialog extends Dialog {
 				}
             catch (Exception e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(SCREENSHOT_FAIL);
             }
         }else{
         	mHandler.sendEmptyMessage(SCREENSHOT_FAIL);

@@ -58,7 +58,7 @@ public class UnbindEmailDialog extends Dialog{
 				Toast.makeText(mContext, ResourceUtils.getString(mContext, "sf_unbind_success"), Toast.LENGTH_LONG).show();
 				break;
 			case UNBIND_EMAIL_FAIL:
-				String fail = String.valueOf(msg.obj);
+				String fail = (String) msg.obj;
 				if(fail == null || fail.isEmpty()){
 					fail = "解绑邮箱失败";
 				}

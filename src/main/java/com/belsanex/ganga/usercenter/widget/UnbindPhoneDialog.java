@@ -57,7 +57,7 @@ public class UnbindPhoneDialog extends Dialog{
 				Toast.makeText(mContext, ResourceUtils.getString(mContext, "sf_unbind_success"), Toast.LENGTH_LONG).show();
 				break;
 			case UNBIND_FAIL:
-				String fail = String.valueOf(msg.obj);
+				String fail = (String) msg.obj;
 				if(fail == null || fail.isEmpty()){
 					fail = "解绑手机失败";
 				}

@@ -153,6 +153,8 @@ public class UserLoginDialog extends Dialog {
 
 
         mHistoryAccouts = HistoryAccountsInfo.getHistoryAccount(mContext);
+        // A new dialog starts with its history list closed.
+        isShowHistoryAccount = false;
 
         mMoreAccount = (RelativeLayout) view.findViewById(getResourceId("more_account"));
         mMoreAccount.setOnClickListener(new View.OnClickListener() {
@@ -458,7 +460,7 @@ public class UserLoginDialog extends Dialog {
                     break;
                 case LOGIN_ERROR:
                 case QUICK_REG_ERROR:
-                    String message = String.valueOf(msg.obj);
+                    String message = (String) msg.obj;
                     // An empty message falls back to the generic login failure text.
                     if (message == null || message.isEmpty()) {
                         message = "登陆失败";

@@ -70,7 +70,7 @@ public class UsernameRegisterDialog extends Dialog {
 				break;
 			}
 		    case USERNAME_REG_FAIL:{
-		    	String errMsg = String.valueOf(msg.obj);
+		    	String errMsg = (String) msg.obj;
 				// This only falls back to the default text when obj is an empty string, as a reply
 				// whose msg is empty would be.
 				if(errMsg == null || errMsg.isEmpty()){
