@@ -26,10 +26,10 @@ public class DeviceInfo {
 	public static void init(Context context) {
 		mContext = context;
 		try {
-			TelephonyManager mTelephonyMgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);  
+			TelephonyManager telephonyMgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);  
 			// A null device id becomes "". Any exception from the telephony lookup stores the
 			// fixed fallback value instead.
-			mIMEI = mTelephonyMgr.getDeviceId() == null ? "" : mTelephonyMgr.getDeviceId();
+			mIMEI = telephonyMgr.getDeviceId() == null ? "" : telephonyMgr.getDeviceId();
 		} catch (Exception e) {
 			mIMEI = "123456789";
 		}

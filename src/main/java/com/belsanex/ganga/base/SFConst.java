@@ -8,7 +8,7 @@ public class SFConst {
 	public static String SYNCHROKEY = "12345678";
 	
 	/** 手机验证码 */
-	public static final int GET_VERITY_CODE_BY_PHONE = 0x001;
+	public static final int GET_VERIFY_CODE_BY_PHONE = 0x001;
 	/** 手机注册 */
 	public static final int CHECK_CODE_BY_PHONE_REG = 0x001;
 	/** 手机绑定 */
@@ -18,7 +18,7 @@ public class SFConst {
 	/** 手机解绑 */
 	public static final int UNBIND_PHONE = 0x001;
 	/** 邮箱验证码 */
-	public static final int GET_VERITY_CODE_BY_EMAIL = 0x002;
+	public static final int GET_VERIFY_CODE_BY_EMAIL = 0x002;
 	/** 邮箱绑定 */
 	public static final int CHECK_CODE_BY_EMAIL_BIND = 0x004;
 	/** 邮箱找密码 */

@@ -5,12 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -136,7 +134,7 @@ public class YJAlertDialog extends Dialog {
         // own visibility.
         if (mTitle != null) {
             ((TextView)(findViewById(getResourceId("alert_title")))).setText(mTitle);
-            ((TextView)(findViewById(getResourceId("alert_title")))).setVisibility(View.VISIBLE);
+            findViewById(getResourceId("alert_title")).setVisibility(View.VISIBLE);
         }
         if (mMessage != null) {
         	((TextView)(findViewById(getResourceId("alert_content")))).setText(mMessage);
@@ -152,14 +150,12 @@ public class YJAlertDialog extends Dialog {
         	okBtn.setTextSize(16);
         	okBtn.setVisibility(View.VISIBLE);
         	okBtn.setGravity(Gravity.CENTER);
-        	WindowManager wm2 = mActivity.getWindowManager(); 
-        	Display d = wm2.getDefaultDisplay();
         	// Half the display width, e.g. a 1080 px display gives 540 px. The cancel button below
         	// is a fixed 200 px.
-        	okBtn.setWidth(d.getWidth()/2);
+        	okBtn.setWidth(mActivity.getWindowManager().getDefaultDisplay().getWidth()/2);
         	okBtn.setOnClickListener(new View.OnClickListener() {
     			@Override
-    			public void onClick(View arg0) {
+    			public void onClick(View v) {
     				// The dialog is dismissed before the listener runs, and a null listener just
     				// closes it.
     				dismiss();
@@ -179,7 +175,7 @@ public class YJAlertDialog extends Dialog {
         	cancelBtn.setWidth(200);
         	cancelBtn.setOnClickListener(new View.OnClickListener() {
     			@Override
-    			public void onClick(View arg0) {
+    			public void onClick(View v) {
     				dismiss();
     				if (mNegativeButtonListener != null) {
     					mNegativeButtonListener.onClick(YJAlertDialog.this, DialogInterface.BUTTON_NEGATIVE);
@@ -196,16 +192,16 @@ public class YJAlertDialog extends Dialog {
         	okBtn.setGravity(Gravity.CENTER);
         	okBtn.setOnClickListener(new View.OnClickListener() {
     			@Override
-    			public void onClick(View arg0) {
+    			public void onClick(View v) {
     				dismiss();
     				if (mPositiveButtonListener != null) {
     					mPositiveButtonListener.onClick(YJAlertDialog.this, DialogInterface.BUTTON_POSITIVE);
     				}
     			}
     		});
-        	// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the single button spans
-        	// the bar.
-        	ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-1, -2);
+        	// The single button spans the bar.
+        	ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(
+        			ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         	buttonbar.addView(okBtn, layoutparams);
         }
 	}

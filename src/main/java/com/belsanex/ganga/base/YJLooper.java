@@ -49,8 +49,7 @@ public class YJLooper implements Runnable{
 					try {
 						if(msg.obj != null) {
 							Runnable run = (Runnable) msg.obj;
-							if(run != null)
-								run.run();
+							run.run();
 						} else {
 							LogHelper.log("SFLooper msg.obj == null");
 						}
@@ -124,7 +123,7 @@ public class YJLooper implements Runnable{
 		return handler;
 	}
 
-	public boolean hitTest() {
+	public boolean isRunning() {
 		return (handler != null);
 	}
 	

@@ -37,16 +37,16 @@ public class YJsdkImpl implements YJSDKManager {
 
     private void thirdStatisticsInit(Activity activity) {
         switch (IUtils.getThirdStatisticsSwitch()) {
-            case 0://不统计
+            case IUtils.THIRD_STATISTICS_CLOSE://不统计
                 break;
-            case 1://jrtt 和 Reyun
+            case IUtils.THIRD_STATISTICS_OPEN://jrtt 和 Reyun
                 jrttInit(activity);
                 reyunInit(activity);
                 break;
-            case 2://jrtt
+            case IUtils.THIRD_STATISTICS_JRTT://jrtt
                 jrttInit(activity);
                 break;
-            case 3://reyun
+            case IUtils.THIRD_STATISTICS_REYUN://reyun
                 reyunInit(activity);
                 break;
             default:
@@ -129,7 +129,7 @@ public class YJsdkImpl implements YJSDKManager {
     @Override
     public void onPause(Activity activity) {
         SFUserCenter.instance().onPause(activity);
-        if (IUtils.getThirdStatisticsSwitch() == 1 || IUtils.getThirdStatisticsSwitch() == 2) {
+        if (IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_OPEN || IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_JRTT) {
             TeaAgent.onPause(activity);
         }
     }
@@ -137,7 +137,7 @@ public class YJsdkImpl implements YJSDKManager {
     @Override
     public void onResume(Activity activity) {
         SFUserCenter.instance().onResume(activity);
-        if (IUtils.getThirdStatisticsSwitch() == 1 || IUtils.getThirdStatisticsSwitch() == 2) {
+        if (IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_OPEN || IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_JRTT) {
             TeaAgent.onResume(activity);
         }
     }

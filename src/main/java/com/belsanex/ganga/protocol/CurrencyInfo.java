@@ -158,14 +158,14 @@ public class CurrencyInfo {
 		// Switch 1 sends to both trackers, 2 only to EventUtils, 3 only to Tracking; any other
 		// value sends nothing.
 		switch (IUtils.getThirdStatisticsSwitch()) {
-			case 1:
+			case IUtils.THIRD_STATISTICS_OPEN:
 				jrttPay(successFlag);
 				reyunPay(successFlag);
 				break;
-			case 2:
+			case IUtils.THIRD_STATISTICS_JRTT:
 				jrttPay(successFlag);
 				break;
-			case 3:
+			case IUtils.THIRD_STATISTICS_REYUN:
 				reyunPay(successFlag);
 				break;
 			default:

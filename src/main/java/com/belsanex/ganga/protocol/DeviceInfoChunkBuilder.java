@@ -1,5 +1,7 @@
 package com.belsanex.ganga.protocol;
 
+import android.telephony.TelephonyManager;
+
 import com.belsanex.ganga.base.DeviceInfo;
 import com.belsanex.ganga.utils.AndroidUtils;
 import com.belsanex.ganga.utils.IUtils;
@@ -61,12 +63,11 @@ public class DeviceInfoChunkBuilder extends PacketWriterChunkBuilder {
 	 * Writes a placeholder count, all device properties, then patches in the real count.
 	 */
 	public void endAddProperty() {
-		int pos = 0;
 		PacketWriter w = getPacketWriter();
 		
 		// Reserves four bytes for the count, patched at the end because the number of SIM entries
 		// is only known after probing.
-		pos = w.getPos();
+		int pos = w.getPos();
 		w.writeI32(0);
 		
 		addPropertyU64(APP_ID, IUtils.getMiddleAppid());
@@ -89,7 +90,7 @@ public class DeviceInfoChunkBuilder extends PacketWriterChunkBuilder {
 			}
 			// Only slots in the ready state add entries, three per slot, so zero, three or six SIM
 			// properties are written.
-			if (AndroidUtils.getSimState(i) == 5) { // TelephonyManager.SIM_STATE_READY
+			if (AndroidUtils.getSimState(i) == TelephonyManager.SIM_STATE_READY) {
 				String strSCA = ScaddrHelper.getScaddr(AndroidUtils.getApplicationContext(), i);
 				addProperty(UI_SIM_IMSI | x, AndroidUtils.getIMSI(i));
 				addProperty(UI_SIM_PLMN | x, AndroidUtils.getPLMN(i));
@@ -115,7 +116,7 @@ public class DeviceInfoChunkBuilder extends PacketWriterChunkBuilder {
 			attrCount += 1;
 			PacketWriter w = getPacketWriter();
 			w.writeSLEB128(tag);
-			w.writeU16(value.length * (Integer.SIZE / 8));
+			w.writeU16(value.length * Integer.BYTES);
 			for(int i = 0; i < value.length ; i++) {
 				w.writeULEB128(value[i]);
 			}
@@ -133,7 +134,7 @@ public class DeviceInfoChunkBuilder extends PacketWriterChunkBuilder {
 			attrCount += 1;
 			PacketWriter w = getPacketWriter();
 			w.writeSLEB128(tag);
-			w.writeU16(value.length * (Integer.SIZE / 8));
+			w.writeU16(value.length * Integer.BYTES);
 			for(int i = 0; i < value.length ; i++) {
 				w.writeULEB128(value[i]);
 			}

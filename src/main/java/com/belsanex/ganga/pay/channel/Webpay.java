@@ -113,7 +113,7 @@ public class Webpay {
         payMode = paymode;
         this.callback = callback;
 
-        if (!YJLooper.instance().hitTest()) {
+        if (!YJLooper.instance().isRunning()) {
             YJLooper.instance().prepare(null);
         }
 
