@@ -91,7 +91,7 @@ public class TransportTest {
 		DownloadTaskDefinition waited = new DownloadTaskDefinition(Host.server.url(), answer, null);
 		waited.setParameter(DownloadTaskDefinition.PARAM_DATA, emptyRequest());
 		IDownloadTask again = new DownloadService().createTask(waited, false);
-		assertEquals(DownloadTaskStatus.Finished, again.startForsFuture().waitForComplete());
+		assertEquals(DownloadTaskStatus.Finished, again.startForFuture().waitForComplete());
 		assertEquals(ProtocolRequestBuilder.HEAD_LENGTH, answer.toByteArray().length);
 	}
 

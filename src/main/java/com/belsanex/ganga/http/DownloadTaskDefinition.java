@@ -70,12 +70,7 @@ public class DownloadTaskDefinition {
         this.destObject = destObject;
         this.listener = listener;
 
-        Object ANY_HANDLER = new Object();
-        if (handler == ANY_HANDLER) {
-            this.handler = null;
-        } else {
-            this.handler = (handler == null) ? IUtils.getMainHandler() : handler;
-        }
+        this.handler = (handler == null) ? IUtils.getMainHandler() : handler;
         this.parameters.put("APPID", IUtils.getAppId());
         LogHelper.log("DownloadTaskDefinition : #url=" + url + " #APPID=" + IUtils.getAppId());
     }
@@ -112,12 +107,7 @@ public class DownloadTaskDefinition {
         }
         this.listener = listener;
 
-        Object ANY_HANDLER = new Object();
-        if (handler == ANY_HANDLER) {
-            this.handler = null;
-        } else {
-            this.handler = (handler == null) ? IUtils.getMainHandler() : handler;
-        }
+        this.handler = (handler == null) ? IUtils.getMainHandler() : handler;
     }
 
     public <T> void setParameter(String name, T value) {

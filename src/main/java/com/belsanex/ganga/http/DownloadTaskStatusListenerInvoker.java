@@ -15,7 +15,7 @@ public class DownloadTaskStatusListenerInvoker {
 	
 	public void invoke(final IDownloadTask task, final DownloadTaskStatus status, final Object eventInfo){
 		if(listener != null){
-			if(handler != null && (handler instanceof Handler)){
+			if(handler instanceof Handler){
 				((Handler)handler).post(new Runnable(){
 					@Override
 					public void run(){			

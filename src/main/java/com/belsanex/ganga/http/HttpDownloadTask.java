@@ -456,12 +456,11 @@ public class HttpDownloadTask implements IDownloadTask {
 	}
 
 	@Override
-	public DownloadTaskFuture startForsFuture() {
+	public DownloadTaskFuture startForFuture() {
 		// A task not yet started is started here, and its future waits for the end.
 		DownloadTaskStatus status = getStatus();
 		DownloadTaskFuture future = new DownloadTaskFuture(status == DownloadTaskStatus.Stopped ? null : status);
-		Object ANY_HANDLER = new Object();
-		invoker = new DownloadTaskStatusListenerInvoker(future, ANY_HANDLER);
+		invoker = new DownloadTaskStatusListenerInvoker(future, null);
 		start();
 		return future;
 	}

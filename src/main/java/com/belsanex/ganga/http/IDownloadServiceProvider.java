@@ -5,7 +5,7 @@ import java.net.MalformedURLException;
 
 public interface IDownloadServiceProvider {
 	
-	public boolean isSupported(String protocol);
+	public boolean isSupported(String url);
 	
 	public IDownloadTask createTask(DownloadTaskDefinition definition)
 			throws MalformedURLException, IOException;

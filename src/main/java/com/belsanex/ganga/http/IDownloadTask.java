@@ -66,6 +66,6 @@ public interface IDownloadTask {
 	 */
 	public <T> T getResponse(String key);
 	
-	public DownloadTaskFuture startForsFuture();
+	public DownloadTaskFuture startForFuture();
 
 }

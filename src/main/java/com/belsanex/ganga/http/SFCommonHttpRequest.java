@@ -29,14 +29,14 @@ public class SFCommonHttpRequest implements IDownloadTaskStatusListener {
     private DownloadService downloadService = new DownloadService();
     private IHttpListener listener;
     private int respChunkType;
-    private PacketWriter w = new PacketWriter();
+    private PacketWriter responseWriter = new PacketWriter();
     private boolean mMultiReq = false;
 
-    public void request(Context context, boolean reqType, PacketWriter pw, int reqChunkType,  int respChunkType, IHttpListener listener) {
+    public void request(Context context, boolean multiReq, PacketWriter pw, int reqChunkType,  int respChunkType, IHttpListener listener) {
         ByteChunkBuilder byteChunkBuilder = new ByteChunkBuilder(reqChunkType, pw);
         ArrayList<ChunkBuilder> chunklist = new ArrayList<ChunkBuilder>();
         chunklist.add(byteChunkBuilder);
-        request(context, reqType, chunklist, reqChunkType, respChunkType, listener);
+        request(context, multiReq, chunklist, reqChunkType, respChunkType, listener);
     }
 
     public void request(Context context, boolean multiReq, ArrayList<ChunkBuilder> chunklist, int reqChunkType,  int respChunkType, IHttpListener listener) {
@@ -64,17 +64,17 @@ public class SFCommonHttpRequest implements IDownloadTaskStatusListener {
 
             byte[] head = requestBuilder.toHeadByteArray(content.length);
 
-            byte[] _dat = YJSDK.YJEncode(content);
-            PacketWriter pwc = new PacketWriter();
-            pwc.write(head);
-            pwc.write(_dat);
+            byte[] encodedContent = YJSDK.YJEncode(content);
+            PacketWriter message = new PacketWriter();
+            message.write(head);
+            message.write(encodedContent);
 
             DownloadTaskDefinition downloadTaskDefinition = new DownloadTaskDefinition(
                     SFConst.REQUEST_SERVER_URL,
-                    w,
+                    responseWriter,
                     this,
                     IUtils.getMainHandler());
-            downloadTaskDefinition.setParameter(DownloadTaskDefinition.PARAM_DATA,pwc.toByteArray());
+            downloadTaskDefinition.setParameter(DownloadTaskDefinition.PARAM_DATA,message.toByteArray());
             IDownloadTask downloadTask = downloadService.createTask(
                     downloadTaskDefinition, true);
 
@@ -105,17 +105,17 @@ public class SFCommonHttpRequest implements IDownloadTaskStatusListener {
             if (newStatus == DownloadTaskStatus.Canceled || newStatus == DownloadTaskStatus.Error || newStatus == DownloadTaskStatus.Stopped) {
                 this.listener.response(false, null, "networkerror");
             } else if (newStatus == DownloadTaskStatus.Finished) {
-                byte[] binronses = this.w.toByteArray();
+                byte[] responseBytes = this.responseWriter.toByteArray();
 
                 if(mMultiReq) {
-                    IPR pr = new IPR(binronses);
+                    IPR pr = new IPR(responseBytes);
                     this.listener.response(true, pr, "");
                 } else {
                     ProtocolParser parser = new ProtocolParser();
                     ByteChunkParser byteChunkParser = new ByteChunkParser(respChunkType);
                     parser.addChunkParser(respChunkType, byteChunkParser);
                     try {
-                        ProtocolData protocolData = parser.parse(binronses);
+                        ProtocolData protocolData = parser.parse(responseBytes);
 
                         IPR pr = null;
                         if(null != protocolData) {
