@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.belsanex.ganga.base.OrderInfo;
 import com.belsanex.ganga.helper.YJPayInfo;
 import com.belsanex.ganga.pay.activity.YijieRechargeActivity;
-import com.belsanex.ganga.pay.channel.WXfg;
+import com.belsanex.ganga.pay.channel.WXConfig;
 import com.belsanex.ganga.protocol.CurrencyInfo;
 import com.belsanex.ganga.usercenter.info.UserInfo;
 import com.belsanex.ganga.usercenter.protocol.GiftInfoIml;
@@ -37,7 +37,7 @@ public class SFPayCenter {
 	}
 
 	public void init(Activity activity) {
-		WXfg.init();
+		WXConfig.init();
 		IUtils.setPayType(IUtils.getMetaDataLong(activity, "com.belsanex.paytype"));
 	}
 

@@ -50,7 +50,7 @@ public class YijieRechargeActivity extends Activity {
     private EditText inputPrice = null;
     private long payWallet = 0;
     private long payRemain = 0;
-    private YJPayListener payListner;
+    private YJPayListener payListener;
     /**
      * Preset amounts in whole units, one per grid cell in grid order.
      */
@@ -63,7 +63,7 @@ public class YijieRechargeActivity extends Activity {
         View view = View.inflate(this, ResourceUtils.getLayoutId(this, "sf_charge_layout"), null);
         setContentView(view);
 
-        payListner = SFPayCenter.instance().getPayListener();
+        payListener = SFPayCenter.instance().getPayListener();
 
         // Tapping the bare background dismisses the soft keyboard. The id check limits this to the
         // root layout itself.
@@ -85,7 +85,7 @@ public class YijieRechargeActivity extends Activity {
             {
                 if (SFPayCenter.instance().getPayListener() != null)
                 {
-                    payListner.payFail(2, "pay cancel");
+                    payListener.payFail(2, "pay cancel");
                 }
                 finish();
             }
@@ -111,7 +111,7 @@ public class YijieRechargeActivity extends Activity {
         wallet.setText(tempText);
 
         LinearLayout payInfoBar = (LinearLayout) findViewById(getResourceId("pay_info_bar"));
-        if(OrderInfo.getOrderType() == 2) {
+        if(OrderInfo.getOrderType() == OrderInfo.ORDER_TYPE_RECHARGE_WALLET) {
             // selectPrice is still 0 here, so the initial texts show zero until a price is picked.
             tempText = String.format(ResourceUtils.getString(this, "sf_wallet_recharge"), selectPrice);
             payWalletText = addPayInfoView(payInfoBar, tempText);
@@ -155,11 +155,11 @@ public class YijieRechargeActivity extends Activity {
                     price = Integer.valueOf(inputPrice.getText().toString());
                 }
                 selectPrice = price;
-                if(OrderInfo.getOrderType() == 2) {
+                if(OrderInfo.getOrderType() == OrderInfo.ORDER_TYPE_RECHARGE_WALLET) {
                     String tempText = String.format(ResourceUtils.getString(YijieRechargeActivity.this, "sf_wallet_recharge"), selectPrice);
                     payWalletText.setText(tempText);
 
-                    // Wallet orders (type 2) never draw on the wallet. The whole price is
+                    // Wallet orders never draw on the wallet. The whole price is
                     // converted to hundredths, e.g. 50 becomes 5000.
                     payRemain = selectPrice * 100;
                     tempText = String.format(ResourceUtils.getString(YijieRechargeActivity.this, "sf_wallet_pay"), selectPrice);
@@ -286,7 +286,7 @@ public class YijieRechargeActivity extends Activity {
 
         priceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View convertView, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View convertView, int position, long id) {
                 //收起键盘
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Close the keyboard so a tapped preset replaces typed input visually.
@@ -305,7 +305,7 @@ public class YijieRechargeActivity extends Activity {
                 // in order.
                 selectPrice = priceMap[position];
                 //更新文本框
-                if(OrderInfo.getOrderType() == 2) {
+                if(OrderInfo.getOrderType() == OrderInfo.ORDER_TYPE_RECHARGE_WALLET) {
                     String tempText = String.format(ResourceUtils.getString(YijieRechargeActivity.this, "sf_wallet_recharge"), selectPrice);
                     payWalletText.setText(tempText);
 
@@ -345,7 +345,7 @@ public class YijieRechargeActivity extends Activity {
         // 处理充值按钮点击
         Button payBtn = (Button) view.findViewById(getResourceId("recharge_button"));
         payBtn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A zero amount, from an empty box or from no choice yet, is refused before any
                 // order fields are set.
                 if (selectPrice == 0) {
@@ -354,9 +354,9 @@ public class YijieRechargeActivity extends Activity {
                 }
                 // nothing left to pay beyond the wallet
                 if(payRemain == 0) {
-                    // When the wallet covers the whole price, 128 is passed as the pay type in
-                    // place of the radio selection. 128 is not one of the radio flags.
-                    selectPayType = 128;
+                    // When the wallet covers the whole price, PAY_TYPE_CURRENCY is passed as the
+                    // pay type in place of the radio selection. It is not one of the radio flags.
+                    selectPayType = SFPayCenter.PAY_TYPE_CURRENCY;
                 }
 
                 // Actual pay is the outside part in hundredths. Total fee is always selectPrice *
@@ -368,11 +368,11 @@ public class YijieRechargeActivity extends Activity {
                 SFPayInterface.instance().pay(YijieRechargeActivity.this, selectPayType, new YJPayListener() {
                     public void paySuccess(String orderId) {
                         YijieRechargeActivity.this.finish();
-                        payListner.paySuccess(orderId);
+                        payListener.paySuccess(orderId);
                     }
                     public void payFail(int errorCode, String msg) {
                         YijieRechargeActivity.this.finish();
-                        payListner.payFail(errorCode, msg);
+                        payListener.payFail(errorCode, msg);
                     }
                 });
             }
@@ -450,9 +450,9 @@ public class YijieRechargeActivity extends Activity {
         }
     }
 
-    protected int getResourceId(String paramString)
+    protected int getResourceId(String name)
     {
-        return ResourceUtils.getResourceId(this, paramString);
+        return ResourceUtils.getResourceId(this, name);
     }
 
     /**
@@ -469,7 +469,7 @@ public class YijieRechargeActivity extends Activity {
         super.onPause();
         // Statistics hooks run only when the switch is 1 or 2. onResume uses the same test, so the
         // pause and resume calls stay paired.
-        if(IUtils.getThirdStatisticsSwitch() == 1 || IUtils.getThirdStatisticsSwitch() == 2) {
+        if(IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_OPEN || IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_JRTT) {
             TeaAgent.onPause(this);
         }
     }
@@ -477,7 +477,7 @@ public class YijieRechargeActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(IUtils.getThirdStatisticsSwitch() == 1 || IUtils.getThirdStatisticsSwitch() == 2) {
+        if(IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_OPEN || IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_JRTT) {
             TeaAgent.onResume(this);
         }
     }

@@ -48,13 +48,13 @@ public class ApliPay {
 					String[] params = resultInfo.split(";");
 					for (String param : params) {
 						if (param.startsWith("resultStatus")) {
-							resultStatus = gatValue(param, "resultStatus");
+							resultStatus = getValue(param, "resultStatus");
 						}
 						if (param.startsWith("result")) {
-							result	= gatValue(param, "result");
+							result	= getValue(param, "result");
 						}
 						if (param.startsWith("memo")) {
-							memo = gatValue(param, "memo");
+							memo = getValue(param, "memo");
 						}
 					}
 
@@ -90,14 +90,14 @@ public class ApliPay {
 	 */
 	private void thirdStatisticsPay(boolean successFlag) {
 	    switch(IUtils.getThirdStatisticsSwitch()) {
-	    case 1:
+	    case IUtils.THIRD_STATISTICS_OPEN:
             jrttPay(successFlag);
             reyunPay(successFlag);
             break;
-        case 2:
+        case IUtils.THIRD_STATISTICS_JRTT:
             jrttPay(successFlag);
             break;
-        case 3:
+        case IUtils.THIRD_STATISTICS_REYUN:
             reyunPay(successFlag);
             break;
         default:
@@ -116,17 +116,17 @@ public class ApliPay {
 	    } 
 	}
     
-	public void pay(final Context adctivity, YJPayListener yjpayListener) {
+	public void pay(final Context activity, YJPayListener yjpayListener) {
 		this.payListener = yjpayListener;
 
-		final PayTask alipay = new PayTask((Activity) adctivity);
+		final PayTask alipay = new PayTask((Activity) activity);
 		String version = alipay.getVersion();
 		
 		IPW w = new IPW();
 		w.writeUTF8WithULEB128Length(version);
 		
 		ComReq cq = new ComReq();
-		cq.request(adctivity, 7, false, w, YJSdkProtocol.APLIPAY_GET_ORDERID_REQ,
+		cq.request(activity, 7, false, w, YJSdkProtocol.APLIPAY_GET_ORDERID_REQ,
 				YJSdkProtocol.APLIPAY_GET_ORDERID_RESP, new IHttpListener() {
 
 					public void response(boolean r, IPR p, String notes) {
@@ -180,7 +180,7 @@ public class ApliPay {
 
 	}
 	
-	private String gatValue(String content, String key) {
+	private String getValue(String content, String key) {
 		String prefix = key + "={";
 		return content.substring(content.indexOf(prefix) + prefix.length(),
 				content.lastIndexOf("}"));

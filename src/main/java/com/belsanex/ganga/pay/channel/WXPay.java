@@ -39,7 +39,7 @@ public class WXPay {
     
     public void wxPay(Activity act) {
         mActivity = act;
-        IWXAPI api = WXAPIFactory.createWXAPI(act, WXfg.APPID);
+        IWXAPI api = WXAPIFactory.createWXAPI(act, WXConfig.APPID);
         
         boolean isPaySupported = api.isWXAppSupportAPI();
         boolean isInstall = api.isWXAppInstalled();
@@ -58,11 +58,11 @@ public class WXPay {
     public void requestWXPrepayID(final Activity activity, final IWXAPI api) {
         IPW w = new IPW();
         w.writeUTF8WithULEB128Length("APP");
-        w.writeUTF8WithULEB128Length(WXfg.APPID);
-        w.writeUTF8WithULEB128Length(WXfg.APP_SECRET);
-        w.writeUTF8WithULEB128Length(WXfg.MCHID);
-        w.writeUTF8WithULEB128Length(WXfg.APIKEY);
-        w.writeUTF8WithULEB128Length(WXfg.NOTIFY_URL);
+        w.writeUTF8WithULEB128Length(WXConfig.APPID);
+        w.writeUTF8WithULEB128Length(WXConfig.APP_SECRET);
+        w.writeUTF8WithULEB128Length(WXConfig.MCHID);
+        w.writeUTF8WithULEB128Length(WXConfig.APIKEY);
+        w.writeUTF8WithULEB128Length(WXConfig.NOTIFY_URL);
         w.writeUTF8WithULEB128Length("5.1.4");
 
         ComReq cq = new ComReq();
@@ -84,8 +84,8 @@ public class WXPay {
                         String signValue = p.readUTF8AsStringWithULEB128Length();
                         
                         final PayReq req = new PayReq();
-						req.appId = WXfg.APPID;
-						req.partnerId = WXfg.MCHID;
+						req.appId = WXConfig.APPID;
+						req.partnerId = WXConfig.MCHID;
 						req.prepayId = prepayID;
 						req.packageValue = "Sign=WXPay";
 						req.nonceStr = p.readUTF8AsStringWithULEB128Length();
@@ -119,14 +119,14 @@ public class WXPay {
      */
 	private void thirdStatisticsPay(boolean successFlag) {
 	    switch(IUtils.getThirdStatisticsSwitch()) {
-	    case 1:
+	    case IUtils.THIRD_STATISTICS_OPEN:
             jrttPay(successFlag);
             reyunPay(successFlag);
             break;
-        case 2:
+        case IUtils.THIRD_STATISTICS_JRTT:
             jrttPay(successFlag);
             break;
-        case 3:
+        case IUtils.THIRD_STATISTICS_REYUN:
             reyunPay(successFlag);
             break;
         default:

@@ -165,17 +165,17 @@ public class Webpay {
 
     public String preparePayURL(int payId, long timestamp, int paymode) {
         PayParameters payParams = new PayParameters();
-        String packageName = "";
+        String appName = "";
         try {
             PackageManager packageManager = context.getPackageManager();
 
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
 
-            packageName = (String) packageManager.getApplicationLabel(applicationInfo);
+            appName = (String) packageManager.getApplicationLabel(applicationInfo);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String encodedParams = payParams.generate(payId, timestamp, random, paymode, packageName);
+        String encodedParams = payParams.generate(payId, timestamp, random, paymode, appName);
 
         if (webHost == null) {
             int index = SFConst.REQUEST_SERVER_URL.indexOf("/fs/service");
@@ -230,7 +230,7 @@ public class Webpay {
         }
 
         mBackOrientation = act.getRequestedOrientation();
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         } else {
             if (sw < sh) {
@@ -372,7 +372,7 @@ public class Webpay {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String request) {
                 LogHelper.log("Webpay shouldInterceptRequest request=" + request);
-                if (request.endsWith("appic.jpg") && Build.VERSION.SDK_INT >= 11) {
+                if (request.endsWith("appic.jpg") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ByteArrayOutputStream outstr = null;
                     ByteArrayInputStream instr = null;
                     try {
@@ -404,9 +404,9 @@ public class Webpay {
             }
         });
 
-        FrameLayout mRootLayout = new FrameLayout(context);
+        FrameLayout rootLayout = new FrameLayout(context);
 
-        mRootLayout.addView(webView);
+        rootLayout.addView(webView);
 
         mLoading = new ImageView(context);
         mLoadingAnim = initAnimation();
@@ -414,10 +414,10 @@ public class Webpay {
         FrameLayout.LayoutParams lpLoading = new FrameLayout.LayoutParams(getScreenScaleValue(120),
                 getScreenScaleValue(120));
         lpLoading.gravity = Gravity.CENTER;
-        mRootLayout.addView(mLoading, lpLoading);
+        rootLayout.addView(mLoading, lpLoading);
         showLoading(true);
 
-        wappayUIWindow.setContentView(mRootLayout);
+        wappayUIWindow.setContentView(rootLayout);
         wappayUIWindow.show();
     }
 
@@ -446,11 +446,11 @@ public class Webpay {
     public boolean verifyWebPayKey(String key) {
         boolean verified = false;
         try {
-            SuccessParameters successParamters = new SuccessParameters();
-            if (successParamters.parseWithSign(key, null)) {
+            SuccessParameters successParameters = new SuccessParameters();
+            if (successParameters.parseWithSign(key, null)) {
                 // payId必须为0
-                if (successParamters.payId == 0) {
-                    if (successParamters.timestamp == payTimestamp) {
+                if (successParameters.payId == 0) {
+                    if (successParameters.timestamp == payTimestamp) {
                         verified = true;
                     }
                 }
@@ -474,14 +474,14 @@ public class Webpay {
 
     private void thirdStatisticsPay(boolean successFlag) {
         switch (IUtils.getThirdStatisticsSwitch()) {
-            case 1:
+            case IUtils.THIRD_STATISTICS_OPEN:
                 jrttPay(successFlag);
                 reyunPay(successFlag);
                 break;
-            case 2:
+            case IUtils.THIRD_STATISTICS_JRTT:
                 jrttPay(successFlag);
                 break;
-            case 3:
+            case IUtils.THIRD_STATISTICS_REYUN:
                 reyunPay(successFlag);
                 break;
         }
@@ -527,7 +527,7 @@ public class Webpay {
     public static AnimationSet initAnimation() {
         Animation animation_rotate = new RotateAnimation(0.0F, -360.0F, RotateAnimation.RELATIVE_TO_SELF, 0.5F,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5F);
-        animation_rotate.setRepeatCount(-1);
+        animation_rotate.setRepeatCount(Animation.INFINITE);
         animation_rotate.setDuration(1000L);
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.addAnimation(animation_rotate);
@@ -538,7 +538,7 @@ public class Webpay {
 
     private String getTopActivityName() {
         ActivityManager activityManager = (ActivityManager) (getWebView().getContext()
-                .getSystemService(android.content.Context.ACTIVITY_SERVICE));
+                .getSystemService(Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         ComponentName topActivity = runningTaskInfos.get(0).topActivity;
         return topActivity.getClassName();

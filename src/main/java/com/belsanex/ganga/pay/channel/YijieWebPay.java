@@ -29,11 +29,11 @@ public class YijieWebPay {
     public void init(Activity activity) {
     }
 
-    public boolean pay(Context context, int payMode_GG, YJPayListener callback) {
-        if (payMode_GG == PAY_MODE_WEB_W) {
-            new Webpay(context, callback, 2);
-        } else if (payMode_GG == PAY_MODE_WEB_A) {
-            new Webpay(context, callback, 1); // 1 alipay, 2 wx
+    public boolean pay(Context context, int payMode, YJPayListener callback) {
+        if (payMode == PAY_MODE_WEB_W) {
+            new Webpay(context, callback, Webpay.PaySubType3rdWeixin);
+        } else if (payMode == PAY_MODE_WEB_A) {
+            new Webpay(context, callback, Webpay.PaySubType3rdAlipay);
         }
         return true;
     }

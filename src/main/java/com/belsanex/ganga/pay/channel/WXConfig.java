@@ -2,7 +2,7 @@ package com.belsanex.ganga.pay.channel;
 
 import com.belsanex.ganga.utils.IUtils;
 
-public class WXfg {
+public class WXConfig {
 	
 	// 商户号
 	public static String MCHID = "";

@@ -1,6 +1,6 @@
 package com.belsanex.ganga.pay.channel;
 
-public class APfg {
+public class APConfig {
 	// 合作身份者id
 	public static String PARTNER = "";
 
