@@ -41,10 +41,10 @@ import java.util.Map;
  */
 public class SFUserCenter implements UserManager {
 
-	private Context mApplictionContext;
+	private Context mApplicationContext;
 	private ISFService mSFService;
 	private static SFUserCenter instance;
-	private static AutoLoginDialog autoLoginDig = null;
+	private static AutoLoginDialog autoLoginDialog = null;
 	private YJLoginListener yjLoginListener;
 	
 	/**
@@ -77,20 +77,20 @@ public class SFUserCenter implements UserManager {
 	}
 	
 	private void bindSFService() {
-		Intent serviceIntent = new Intent(mApplictionContext, SFService.class);
-		mApplictionContext.bindService(serviceIntent, mSFServiceConnection, Context.BIND_AUTO_CREATE);
+		Intent serviceIntent = new Intent(mApplicationContext, SFService.class);
+		mApplicationContext.bindService(serviceIntent, mSFServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
-	public void viewUserInfo(Context mContext) {
-		final Intent intent = new Intent(mContext,UserCenterActivity.class);
+	public void viewUserInfo(Context context) {
+		final Intent intent = new Intent(context,UserCenterActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(intent);
+		context.startActivity(intent);
 	}
 	
-	public void userService(Context mContext) {
-		final Intent intent = new Intent(mContext,CustomerServiceActivity.class);
+	public void userService(Context context) {
+		final Intent intent = new Intent(context,CustomerServiceActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(intent);
+		context.startActivity(intent);
 	}
 	
 	/**
@@ -98,55 +98,54 @@ public class SFUserCenter implements UserManager {
 	 * The service is both stopped and unbound so it is not kept alive by this binding.
 	 */
 	public void gameOver() {
-		if (mApplictionContext != null) {
-			Intent serviceIntent = new Intent(mApplictionContext, SFService.class);
-			mApplictionContext.stopService(serviceIntent);
-			mApplictionContext.unbindService(mSFServiceConnection);
-			mApplictionContext = null;
+		if (mApplicationContext != null) {
+			Intent serviceIntent = new Intent(mApplicationContext, SFService.class);
+			mApplicationContext.stopService(serviceIntent);
+			mApplicationContext.unbindService(mSFServiceConnection);
+			mApplicationContext = null;
 			mSFService = null;
 		}
 	}
 	
 	@Override
-	public void init(Activity mActivity) {
-		// Fields are set on the shared singleton. The application context outlives mActivity, so
-		// it is kept for binding now and for unbinding in gameOver.
-		SFUserCenter sfUserCenter = SFUserCenter.instance();
-		sfUserCenter.mApplictionContext = mActivity.getApplicationContext();
-		sfUserCenter.bindSFService();
+	public void init(Activity activity) {
+		// The application context outlives the activity, so it is kept for binding now and for
+		// unbinding in gameOver.
+		mApplicationContext = activity.getApplicationContext();
+		bindSFService();
 		
-		DeviceInfo.init(mActivity);
-		IUtils.init(mActivity);
+		DeviceInfo.init(activity);
+		IUtils.init(activity);
 		
 		ThirdLoginInfo.init();
 		
-		uploadDeviceInfo(mActivity);
+		uploadDeviceInfo(activity);
 
 	}
 	
-	public void uploadDeviceInfo(Activity mActivity) {
+	public void uploadDeviceInfo(Activity activity) {
 		final DeviceInfoChunkBuilder chunkBuilder = new DeviceInfoChunkBuilder();
 		chunkBuilder.endAddProperty();
 		ComReq cq = new ComReq();
-        cq.request(mActivity, 0, true, chunkBuilder,
+        cq.request(activity, 0, true, chunkBuilder,
                 YJSdkProtocol.DEVICE_INFO, 0, null);
 	}
 
 	@Override
-	public void login(Activity mActivity, YJLoginListener loginListener) {
+	public void login(Activity activity, YJLoginListener loginListener) {
 		yjLoginListener = loginListener;
-		AcessInfo.init(mActivity);
+		AcessInfo.init(activity);
 		String sessionId = UserInfo.getSessionId();
 		LogHelper.log("login #session=" + sessionId);
 		// A stored non-empty session opens the auto-login dialog. A null or empty session shows
 		// the normal login dialog.
 		if (sessionId != null && !sessionId.equals("")) {
 			// Kept in a static field so that hideAutoLogin can dismiss it later.
-			autoLoginDig = new AutoLoginDialog(mActivity);
-			autoLoginDig.show();
+			autoLoginDialog = new AutoLoginDialog(activity);
+			autoLoginDialog.show();
 		} else {
 			UserLoginDialog userLoginDialog = new UserLoginDialog(
-					mActivity, "Login");
+					activity, "Login");
 			userLoginDialog.show();
 		}
 
@@ -157,24 +156,24 @@ public class SFUserCenter implements UserManager {
 	 */
 	public static void hideAutoLogin() {
 		// The reference is cleared only when the dialog was still showing.
-		if (autoLoginDig != null && autoLoginDig.isShowing()) {
-			autoLoginDig.dismiss();
-			autoLoginDig = null;
+		if (autoLoginDialog != null && autoLoginDialog.isShowing()) {
+			autoLoginDialog.dismiss();
+			autoLoginDialog = null;
 		}
 	}
 
 	@Override
-	public void logout(Activity mActivity) {
-		new LogoutProtocol(mActivity);
+	public void logout(Activity activity) {
+		new LogoutProtocol(activity);
 	}
 
 	@Override
-	public void enterUserPlatform(Activity mActivity) {
-		viewUserInfo(mActivity);
+	public void enterUserPlatform(Activity activity) {
+		viewUserInfo(activity);
 	}
 
 	@Override
-	public void hideFloatView(Activity mActivity) {
+	public void hideFloatView(Activity activity) {
 		if (mSFService != null) {
 			try {
 				mSFService.hideFloatingView();
@@ -187,36 +186,36 @@ public class SFUserCenter implements UserManager {
 	}
 
 	@Override
-	public void exit(Activity mActivity) {
+	public void exit(Activity activity) {
 		gameOver();
 	}
 	
 	@Override
-	public void onPause(Activity mActivity) {
-		hideFloatView(mActivity);
+	public void onPause(Activity activity) {
+		hideFloatView(activity);
 	}
 
 	@Override
-	public void onResume(Activity mActivity) {
+	public void onResume(Activity activity) {
 		// Re-show the floating menu only for a logged-in user whose menu is not already open.
-		if (isLogined() && !SFUserCenter.instance().isFloatOpen()) {
-			showFloatView(mActivity, 0);
+		if (isLogined() && !isFloatOpen()) {
+			showFloatView(activity, 0);
 		}
 	}
 
 	@Override
-	public void onStop(Activity mActivity) {
+	public void onStop(Activity activity) {
 	}
 
 	@Override
-	public void onDestroy(Activity mActivity) {
-		hideFloatView(mActivity);
+	public void onDestroy(Activity activity) {
+		hideFloatView(activity);
 		// Cleared so that isLogined() reports false after destroy, and a later onResume will not
 		// show the menu.
 		IUtils.setLoginFlag(false);
 		// 第三方统计 关闭sdk,释放资源
-		if (IUtils.getThirdStatisticsSwitch() == 1
-				|| IUtils.getThirdStatisticsSwitch() == 3) {
+		if (IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_OPEN
+				|| IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_REYUN) {
 
 			// Runs only when the statistics switch is 1 or 3. AccountBindingActivity gates its
 			// tracker on 1 or 2, so the value 1 enables both.
@@ -225,20 +224,20 @@ public class SFUserCenter implements UserManager {
 	}
 
 	@Override
-	public void realNameRegister(Activity mActivity) {
+	public void realNameRegister(Activity activity) {
 		RealNameRegisterDialog dialog = new RealNameRegisterDialog(
-				mActivity);
+				activity);
 		dialog.show();
 	}
 
 	@Override
-	public void antiAddictionQuery(Activity mActivity, YJInfoListener infoListener) {
-		new AntiAddictionQuery(mActivity, infoListener);
+	public void antiAddictionQuery(Activity activity, YJInfoListener infoListener) {
+		new AntiAddictionQuery(activity, infoListener);
 	}
 
 
 	@Override
-	public void swichAccount(Activity mActivity) {
+	public void switchAccount(Activity activity) {
 		
 
 	}
@@ -246,10 +245,10 @@ public class SFUserCenter implements UserManager {
 
 
 	@Override
-	public void showFloatView(Activity mActivity, int pos) {
+	public void showFloatView(Activity activity, int pos) {
 		// Without overlay permission the menu is not shown. Instead, a dialog asks the user to
 		// enable the permission in settings.
-		if(checkPermission(mActivity)) {
+		if(checkPermission(activity)) {
 	        if (mSFService != null) {
 	            try {
 	                mSFService.showFloatingView();
@@ -261,7 +260,7 @@ public class SFUserCenter implements UserManager {
 	        }			
 		}else {
 
-            final YJAlertDialog.Builder builder = new YJAlertDialog.Builder(mActivity);
+            final YJAlertDialog.Builder builder = new YJAlertDialog.Builder(activity);
             builder.setTitle("悬浮窗权限");
             builder.setMessage("请在设置中打开该应用的悬浮窗权限！");
             builder.setPositiveButton("关闭", null);
@@ -276,15 +275,15 @@ public class SFUserCenter implements UserManager {
 	 * Settings.canDrawOverlays is called through reflection; the receiver passed to invoke is
 	 * ignored because the method is static.
 	 */
-	public boolean checkPermission(Activity mActivity) {
+	public boolean checkPermission(Activity activity) {
 		boolean permission = true;
-	    if (Build.VERSION.SDK_INT >= 23) {    
-	        ClassLoader cls = mActivity.getClassLoader(); 
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {    
+	        ClassLoader cls = activity.getClassLoader(); 
 	        Object result = null;
 			try {
 				Class<?> clz = cls.loadClass("android.provider.Settings");
 		        Method method = clz.getDeclaredMethod("canDrawOverlays", Context.class);
-		        result = method.invoke(clz, mActivity);
+		        result = method.invoke(clz, activity);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} catch (NoSuchMethodException e) {

@@ -18,7 +18,7 @@ public class YJRoleInfo{
     private static String  serverName = "";                   //服务器名字
     private static String  partyName = "";                   //战盟
     private static String  roleVip = "";                     //游戏VIP等级
-    private static String  roleBalence = "";                 //游戏货币余额
+    private static String  roleBalance = "";                 //游戏货币余额
     
     
 	public int getRoleType() {
@@ -73,10 +73,10 @@ public class YJRoleInfo{
 		YJRoleInfo.roleVip = roleVip;
 	}
 	public  String getRoleBalance() {
-		return roleBalence;
+		return roleBalance;
 	}
 	public void setRoleBalance(String roleBalance) {
-		YJRoleInfo.roleBalence = roleBalance;
+		YJRoleInfo.roleBalance = roleBalance;
 	}
 
 

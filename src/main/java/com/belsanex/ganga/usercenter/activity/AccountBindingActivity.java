@@ -111,10 +111,10 @@ public class AccountBindingActivity extends Activity {
     /**
      * obj carries the text, but handleMessage reads only what.
      */
-    private void sendMessage(int i, String s) {
+    private void sendMessage(int what, String obj) {
         Message msg = new Message();
-        msg.what = i;
-        msg.obj = s;
+        msg.what = what;
+        msg.obj = obj;
         mHandler.sendMessage(msg);
     }
 
@@ -181,10 +181,10 @@ public class AccountBindingActivity extends Activity {
 
     public void getBindInfo() {
         UserInfoIml.instance().getBindInfo(this, UserInfo.getUserName(), new YJInfoListener() {
-            public void onCallBack(int i, String msg) {
+            public void onCallBack(int resultCode, String msg) {
                 // Code 0 is success and 10 is a network error. Any other code is a server error
                 // whose message is passed along.
-                if (i == 0) {
+                if (resultCode == 0) {
                     try {
                         JSONObject resMsg = new JSONObject(msg);
                         // Keys absent from the reply keep their previous values.
@@ -203,7 +203,7 @@ public class AccountBindingActivity extends Activity {
                     // Sent even when parsing threw, so the views then show whatever values were
                     // stored before.
                     sendMessage(GET_BIND_INFO_SUCCESS, "");
-                } else if (i == 10) {
+                } else if (resultCode == 10) {
                     sendMessage(NETWORK_ERROR, "网络错误");
                 } else {
                     sendMessage(GET_BIND_INFO_ERROR, msg);
@@ -275,8 +275,8 @@ public class AccountBindingActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // 第三方数据统计 ，设置方法onPause
-        if (IUtils.getThirdStatisticsSwitch() == 1
-                || IUtils.getThirdStatisticsSwitch() == 2) {
+        if (IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_OPEN
+                || IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_JRTT) {
             // Enabled when the statistics switch is 1 or 2. onResume uses the same check, so pause
             // and resume calls stay paired.
             TeaAgent.onPause(this);
@@ -289,8 +289,8 @@ public class AccountBindingActivity extends Activity {
         super.onResume();
         // 第三方数据统计 ，设置方法onResume
 
-        if (IUtils.getThirdStatisticsSwitch() == 1
-                || IUtils.getThirdStatisticsSwitch() == 2) {
+        if (IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_OPEN
+                || IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_JRTT) {
 
             TeaAgent.onResume(this);
         }

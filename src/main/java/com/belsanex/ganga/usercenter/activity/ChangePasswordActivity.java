@@ -217,7 +217,7 @@ private void modifyPassword(){
 		super.onPause();
 		// Statistics are reported only when the switch is 1 or 2. Pause and resume test the same
 		// values so the calls stay paired.
-		if(IUtils.getThirdStatisticsSwitch() == 1 || IUtils.getThirdStatisticsSwitch() == 2){
+		if(IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_OPEN || IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_JRTT){
 			TeaAgent.onPause(this);
 		}
 	}
@@ -225,7 +225,7 @@ private void modifyPassword(){
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(IUtils.getThirdStatisticsSwitch() == 1 || IUtils.getThirdStatisticsSwitch() == 2){
+		if(IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_OPEN || IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_JRTT){
 			TeaAgent.onResume(this);
 		}
 	}

@@ -187,7 +187,7 @@ public class CustomerServiceActivity extends Activity{
 	protected void onPause() {
 		super.onPause();
 		// Same switch values as onResume, so the statistics pause and resume calls stay paired.
-		if(IUtils.getThirdStatisticsSwitch() == 1 || IUtils.getThirdStatisticsSwitch() == 2){
+		if(IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_OPEN || IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_JRTT){
 			TeaAgent.onPause(this);
 		}
 	}
@@ -195,7 +195,7 @@ public class CustomerServiceActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(IUtils.getThirdStatisticsSwitch() == 1 || IUtils.getThirdStatisticsSwitch() == 2){
+		if(IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_OPEN || IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_JRTT){
 			TeaAgent.onResume(this);
 		}
 	}

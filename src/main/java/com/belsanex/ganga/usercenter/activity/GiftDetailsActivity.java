@@ -115,7 +115,7 @@ public class GiftDetailsActivity extends Activity{
 	protected void onPause() {
 		super.onPause();
 		// Same switch values as onResume, so the statistics pause and resume calls stay paired.
-		if(IUtils.getThirdStatisticsSwitch() == 1 || IUtils.getThirdStatisticsSwitch() == 2){
+		if(IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_OPEN || IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_JRTT){
 			TeaAgent.onPause(this);
 		}
 	}
@@ -123,7 +123,7 @@ public class GiftDetailsActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(IUtils.getThirdStatisticsSwitch() == 1 || IUtils.getThirdStatisticsSwitch() == 2){
+		if(IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_OPEN || IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_JRTT){
 			TeaAgent.onResume(this);
 		}
 	}

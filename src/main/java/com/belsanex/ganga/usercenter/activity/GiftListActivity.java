@@ -31,6 +31,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -322,15 +323,15 @@ public class GiftListActivity extends Activity {
             byte[] data;
             Bitmap bitmap = null;
             String path = params[0];
-            LogHelper.log("LoadICONTask path:" + params[0]);
+            LogHelper.log("LoadICONTask path:" + path);
             if (!path.isEmpty()) {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet httpGet = new HttpGet(params[0]);
+                HttpGet httpGet = new HttpGet(path);
                 try {
                     HttpResponse httpResponse = httpClient.execute(httpGet);
                     // Only an HTTP 200 reply is decoded and stored. Any other status or any
                     // exception returns null.
-                    if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         HttpEntity entity = httpResponse.getEntity();
                         data = EntityUtils.toByteArray(entity);
 
@@ -383,8 +384,8 @@ public class GiftListActivity extends Activity {
     /**
      * Resolves a resource id by name. It is used for the tab contents "tab1" and "tab2".
      */
-    protected int getResourceId(String paramString) {
-        return ResourceUtils.getResourceId(this, paramString);
+    protected int getResourceId(String name) {
+        return ResourceUtils.getResourceId(this, name);
     }
 
     @Override
@@ -392,7 +393,7 @@ public class GiftListActivity extends Activity {
         super.onPause();
         // Switch values 1 and 2 enable TeaAgent statistics. onPause and onResume test the same
         // condition so their calls stay paired.
-        if (IUtils.getThirdStatisticsSwitch() == 1 || IUtils.getThirdStatisticsSwitch() == 2) {
+        if (IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_OPEN || IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_JRTT) {
             TeaAgent.onPause(this);
         }
     }
@@ -400,7 +401,7 @@ public class GiftListActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (IUtils.getThirdStatisticsSwitch() == 1 || IUtils.getThirdStatisticsSwitch() == 2) {
+        if (IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_OPEN || IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_JRTT) {
             TeaAgent.onResume(this);
         }
     }

@@ -54,9 +54,8 @@ public class MyGiftAdapter extends BaseAdapter {
         TextView giftname = (TextView) ResourceUtils.findViewByName(context, view, "gift_name");
         giftname.setText(giftData.get(position).getGiftname());
 
-        // Despite its name, giftremain holds the gift_code view.
-        TextView giftremain = (TextView) ResourceUtils.findViewByName(context, view, "gift_code");
-        giftremain.setText(giftData.get(position).getCode());
+        TextView giftcode = (TextView) ResourceUtils.findViewByName(context, view, "gift_code");
+        giftcode.setText(giftData.get(position).getCode());
 
         Button button = (Button) ResourceUtils.findViewByName(context, view, "btn_copy");
         button.setOnClickListener(new View.OnClickListener() {

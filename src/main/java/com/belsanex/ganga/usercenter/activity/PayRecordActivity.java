@@ -41,7 +41,7 @@ public class PayRecordActivity extends Activity {
     public static final int GET_PAYRECORD_ERROR = 2;
     /**
      * index, loadFlag and payData are static, so they survive closing and reopening this screen.
-     * UserCenterActivity.clearPayRecode resets all three together.
+     * UserCenterActivity.clearPayRecord resets all three together.
      */
     public static int index = 0;
     public static boolean loadFlag = false;
@@ -51,7 +51,7 @@ public class PayRecordActivity extends Activity {
      * Paytype 16 uses the last entry.
      */
     private final String[] paytypeMap = {"易接支付","支付宝","微信","支付宝","微信","银联","游戏币"};
-    public static ArrayList<PayInfo> payData = new ArrayList<PayInfo>();;
+    public static ArrayList<PayInfo> payData = new ArrayList<PayInfo>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -113,19 +113,19 @@ public class PayRecordActivity extends Activity {
         PayInfoIml.instance().getPayRecord(activity, index, MAX_COUNT, new YJInfoListener() {
             
             @Override
-            public void onCallBack(int paramInt, String paramString) {
+            public void onCallBack(int resultCode, String resultMsg) {
                 // 0 means success and 10 means a network error. For any other code, the returned
                 // text is shown as the error.
-                if (paramInt==0) {
-                    if (paramString.isEmpty()) {
+                if (resultCode==0) {
+                    if (resultMsg.isEmpty()) {
                         sendMessage(GET_PAYRECORD_SUCCESS,"");
                     } else {
-                        parasePayRecord(paramString);
+                        parsePayRecord(resultMsg);
                     }
-                } else if (paramInt==10){
+                } else if (resultCode==10){
                     sendMessage(GET_PAYRECORD_ERROR,"网络错误");
                 } else {
-                    sendMessage(GET_PAYRECORD_ERROR,paramString);
+                    sendMessage(GET_PAYRECORD_ERROR,resultMsg);
                 }
                 
             }
@@ -133,8 +133,8 @@ public class PayRecordActivity extends Activity {
     }
     
     
-    protected int getResourceId(String nameAndType) {
-        return ResourceUtils.getResourceId(this, nameAndType);
+    protected int getResourceId(String name) {
+        return ResourceUtils.getResourceId(this, name);
     }
 
     @Override
@@ -183,8 +183,8 @@ public class PayRecordActivity extends Activity {
         msg.obj = msgNote;
         mHandler.sendMessage(msg);
     }
-    private void parasePayRecord(String paramString) {
-        if (paramString.isEmpty()) {
+    private void parsePayRecord(String records) {
+        if (records.isEmpty()) {
             if (payData.size()==0) {
                 emptyTip.setVisibility(View.VISIBLE);
                 payList.setVisibility(View.INVISIBLE);
@@ -192,7 +192,7 @@ public class PayRecordActivity extends Activity {
             return;
         }
         try {
-            JSONArray array = new JSONArray(paramString);
+            JSONArray array = new JSONArray(records);
             for(int i=0;i<array.length();i++){
                 JSONObject content = array.getJSONObject(i);
                 PayInfo payinfo = new PayInfo();
@@ -228,8 +228,8 @@ public class PayRecordActivity extends Activity {
                 if (content.has("time")) {//时间
                     // time is in epoch milliseconds and is formatted in the device's default time
                     // zone.
-                    Date datee = new Date(content.getLong("time"));
-                    String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(datee);
+                    Date date = new Date(content.getLong("time"));
+                    String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
                     String timeshow = String.format(ResourceUtils.getString(activity, "sf_pay_time"), time);
                     payinfo.setPayTime(timeshow);
                 }
@@ -250,7 +250,7 @@ public class PayRecordActivity extends Activity {
         super.onPause();
         // Statistics pause is reported only when the switch is 1 or 2, the same condition onResume
         // uses.
-        if(IUtils.getThirdStatisticsSwitch()==1||IUtils.getThirdStatisticsSwitch()==2){
+        if(IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_OPEN||IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_JRTT){
             TeaAgent.onPause(this);
         }
     }
@@ -258,7 +258,7 @@ public class PayRecordActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(IUtils.getThirdStatisticsSwitch()==1||IUtils.getThirdStatisticsSwitch()==2){
+        if(IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_OPEN||IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_JRTT){
             TeaAgent.onResume(activity);
         }
     }

@@ -50,8 +50,8 @@ public class UserCenterActivity extends Activity {
 
         TextView userName = (TextView) ResourceUtils.findViewByName(this, view, "username");
 
-        // Login type 0 shows the user name. Every other type shows the extend value instead.
-        if (UserInfo.getLoginType() == 0) {
+        // A login of the SDK's own account shows the user name. Every other type shows the extend value instead.
+        if (UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_YIJIE) {
             userName.setText(UserInfo.getUserName());
         } else {
             userName.setText(UserInfo.getExtend());
@@ -66,7 +66,7 @@ public class UserCenterActivity extends Activity {
             public void onNoDoubleClick(View view) {
                 // Cached payment records are cleared before leaving, so the next visit fetches
                 // from the first page.
-                clearPayRecode();
+                clearPayRecord();
                 finish();
             }
         });
@@ -120,9 +120,9 @@ public class UserCenterActivity extends Activity {
 
         });
 
-        // For login types 1 and 2 these bars are hidden. Being INVISIBLE rather than GONE, they
+        // For QQ and WeChat logins these bars are hidden. Being INVISIBLE rather than GONE, they
         // still take up their space.
-        if (UserInfo.getLoginType() == 1 || UserInfo.getLoginType() == 2) {
+        if (UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_QQ || UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_WX) {
             modifyPasswd.setVisibility(View.INVISIBLE);
             bindAccount.setVisibility(View.INVISIBLE);
         }
@@ -246,7 +246,7 @@ public class UserCenterActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SFUserCenter.instance().logout(UserCenterActivity.this);
-                        clearPayRecode();
+                        clearPayRecord();
                         finish();
                     }
                 });
@@ -268,12 +268,11 @@ public class UserCenterActivity extends Activity {
         // Every screen started for a result here uses request code 0, so RESULT_FIRST_USER from
         // any of them is treated as a logout. The steps are: clear the payment records, close, clear
         // the login flag, save login info, and notify the login listener.
-        if (resultCode == UserCenterActivity.RESULT_FIRST_USER) {
-            clearPayRecode();
+        if (resultCode == RESULT_FIRST_USER) {
+            clearPayRecord();
             finish();
             IUtils.setLoginFlag(false);
-            boolean result=true;
-            AcessInfo.savaUserLoginInfo(this, result);
+            AcessInfo.saveUserLoginInfo(this, true);
             SFUserCenter.instance().getLoginListener().logoutSuccess();
         }
     }
@@ -282,7 +281,7 @@ public class UserCenterActivity extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
         // Cached payment records are cleared on back as well as from the title bar.
-        clearPayRecode();
+        clearPayRecord();
         finish();
     }
     
@@ -290,7 +289,7 @@ public class UserCenterActivity extends Activity {
      * Resets the static paging state together. Clearing payData but leaving index at, say, 30
      * would make the next visit start from the second page.
      */
-    public void clearPayRecode() {
+    public void clearPayRecord() {
         PayRecordActivity.index = 0;
         PayRecordActivity.loadFlag = false;
         if (PayRecordActivity.payData!=null) {
@@ -301,7 +300,7 @@ public class UserCenterActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // Same statistics condition as onResume, so pause and resume reports stay paired.
-        if(IUtils.getThirdStatisticsSwitch()==1||IUtils.getThirdStatisticsSwitch()==2){
+        if(IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_OPEN||IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_JRTT){
             TeaAgent.onPause(this);
         }
     }
@@ -309,7 +308,7 @@ public class UserCenterActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(IUtils.getThirdStatisticsSwitch()==1||IUtils.getThirdStatisticsSwitch()==2){
+        if(IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_OPEN||IUtils.getThirdStatisticsSwitch() == IUtils.THIRD_STATISTICS_JRTT){
             TeaAgent.onResume(this);
         }
     }

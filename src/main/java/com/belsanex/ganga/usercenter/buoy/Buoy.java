@@ -66,7 +66,7 @@ public class Buoy extends RelativeLayout
         // The auto-hide countdown starts only if the timer has not already hidden the hotspot.
         if (!Buoy.isclick)
         {
-            Buoy.mWindowchangView();
+            Buoy.startAutoHideTimer();
         }
     }
 
@@ -81,9 +81,9 @@ public class Buoy extends RelativeLayout
      * or drag happened, the hotspot switches to an edge icon chosen by which half of the screen
      * BuoyWindow.X is in.
      */
-    public static void mWindowchangView()
+    public static void startAutoHideTimer()
     {
-        LogHelper.log("mWindowchangView");
+        LogHelper.log("startAutoHideTimer");
         if (countDownTimer == null)
         {
             countDownTimer = new CountDownTimer(7000, 4000)
@@ -96,7 +96,7 @@ public class Buoy extends RelativeLayout
                 @Override
                 public void onFinish()
                 {
-                    LogHelper.log("mWindowchangView onFinish");
+                    LogHelper.log("startAutoHideTimer onFinish");
                     if (!isclick && !ismove)
                     {
                         ishide = true;
@@ -205,7 +205,7 @@ public class Buoy extends RelativeLayout
                 BuoyWindow.Y = (int)_lastTouchY;
                 // The countdown restarts after a drag or tap, unless the timer has already fired.
                 if(!isclick){
-                    mWindowchangView();
+                    startAutoHideTimer();
                 }
                 // falls through: an up event finishes the gesture like a cancel
             case MotionEvent.ACTION_CANCEL:
@@ -222,7 +222,7 @@ public class Buoy extends RelativeLayout
                         && BuoyWindow.direction != BuoyWindow.HotspotDirection.Invalid)
                 {
                     if (_delegate != null)
-                        _delegate.openHotpot(true);
+                        _delegate.openHotspot(true);
                     // Returning early skips the edge snap below.
                     return retval;
                 } else
@@ -333,7 +333,7 @@ public class Buoy extends RelativeLayout
 
     public interface HotspotViewDelegate
     {
-        public void openHotpot(boolean animated);
+        public void openHotspot(boolean animated);
 
         public void closeHotspot(boolean animated);
 

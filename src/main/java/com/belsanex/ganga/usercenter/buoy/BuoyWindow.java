@@ -104,7 +104,7 @@ public class BuoyWindow implements Buoy.HotspotViewDelegate, View.OnClickListene
 
     /** Opens the menu beside the hotspot, on the side away from the nearer edge (x from that edge). */
     @Override
-    public void openHotpot(boolean animated) {
+    public void openHotspot(boolean animated) {
         boolean left = X < getScreenWidth() / 2;
         direction = left ? HotspotDirection.Left : HotspotDirection.Right;
         buoy.adjustHotspot(HotspotPieState.Open, animated);

@@ -22,9 +22,8 @@ public class YijiePopupWindow extends Dialog {
 
     public YijiePopupWindow(BuoyWindow view, int popstyle) {
         super(AndroidUtils.getApplicationContext(), popstyle);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView runs in
-        // showDialog.
-        super.requestWindowFeature(1);
+        // It must be requested before setContentView runs in showDialog.
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mContext = AndroidUtils.getApplicationContext();
         mBuoyWindow = view;
     }

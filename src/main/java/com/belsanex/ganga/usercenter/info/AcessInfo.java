@@ -68,7 +68,7 @@ public class AcessInfo {
 	
 	
 	
-	public static void savaUserLoginInfo(Context activity, boolean isLogout) {
+	public static void saveUserLoginInfo(Context activity, boolean isLogout) {
 		mContext = activity.getApplicationContext();	
 		String path = mContext.getDir(USER_INFO_DIR_NAME, Context.MODE_PRIVATE).getAbsolutePath();
 		File f = new File(path, USER_INFO_FILE_NAME);
@@ -90,7 +90,7 @@ public class AcessInfo {
 			json.put(USER_NAME, UserInfo.getUserName());
 			json.put(SESSION_ID, sessionId);
 
-			LogHelper.log("savaUserLoginInfo: "+json);
+			LogHelper.log("saveUserLoginInfo: "+json);
 
 			fos = new FileOutputStream(f, false);
 			byte[] data = json.toString().getBytes("utf-8");

@@ -103,29 +103,29 @@ public class HistoryAccountsInfo {
 			}
 			try {
 				JSONObject jsonData = new JSONObject();
-				JSONObject jsonMeteInfo;
+				JSONObject jsonAccount;
 				JSONArray jsonArray = new JSONArray();
 				// If the history could not be read (null), the else branch rewrites the file with
 				// only this name and drops the earlier entries.
 				if(list != null && list.size() != 0){
 					for(int i=0; i<list.size();i++){
-						jsonMeteInfo = new JSONObject();
-						jsonMeteInfo.put(ACCOUNT_NAME,list.get(i));
-						jsonArray.put(i,jsonMeteInfo);
+						jsonAccount = new JSONObject();
+						jsonAccount.put(ACCOUNT_NAME,list.get(i));
+						jsonArray.put(i,jsonAccount);
 					}
-					jsonMeteInfo = new JSONObject();
-					jsonMeteInfo.put(ACCOUNT_NAME,username);
-					jsonArray.put(list.size(),jsonMeteInfo);
+					jsonAccount = new JSONObject();
+					jsonAccount.put(ACCOUNT_NAME,username);
+					jsonArray.put(list.size(),jsonAccount);
 				}else{
-					jsonMeteInfo = new JSONObject();
-					jsonMeteInfo.put(ACCOUNT_NAME,username);
-					jsonArray.put(0,jsonMeteInfo);
+					jsonAccount = new JSONObject();
+					jsonAccount.put(ACCOUNT_NAME,username);
+					jsonArray.put(0,jsonAccount);
 				}
 				jsonData.put(HISTORY_ACCOUNT_KEY,jsonArray);
 				// false means truncate: the whole list is rewritten, not appended.
 				fos = new FileOutputStream(dataFile, false);
-				byte[] buf3 = jsonData.toString().getBytes("utf-8");
-				fos.write(buf3);
+				byte[] data = jsonData.toString().getBytes("utf-8");
+				fos.write(data);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -168,13 +168,13 @@ public class HistoryAccountsInfo {
 			File dataFile = new File(dir, ACCOUNT_INFO_FILE_NAME);
 			FileOutputStream fos = null;
 			JSONObject jsonData = new JSONObject();
-			JSONObject jsonMeteInfo;
+			JSONObject jsonAccount;
 			JSONArray jsonArray = new JSONArray();
 			try {
 				for(int i=0; i<accountList.size(); i++){
-						jsonMeteInfo =new JSONObject();
-						jsonMeteInfo.put(ACCOUNT_NAME,accountList.get(i));
-						jsonArray.put(i,jsonMeteInfo);
+						jsonAccount =new JSONObject();
+						jsonAccount.put(ACCOUNT_NAME,accountList.get(i));
+						jsonArray.put(i,jsonAccount);
 				}
 				jsonData.put(HISTORY_ACCOUNT_KEY,jsonArray);
 			} catch (JSONException e) {
@@ -183,8 +183,8 @@ public class HistoryAccountsInfo {
 			try {
 				try{
 					fos = new FileOutputStream(dataFile, false);
-					byte[] buf3 = jsonData.toString().getBytes("utf-8");
-					fos.write(buf3);
+					byte[] data = jsonData.toString().getBytes("utf-8");
+					fos.write(data);
 					return true;
 				}catch (IOException e) {
 					e.printStackTrace();

@@ -95,10 +95,9 @@ public class AntiAddictionQuery {
 					LogHelper.log("AntiAddictionQuery result = " + result);
 					String errMsg = "";
 					if (result) {
-						int queryResult;
 						// Response layout: u8 result, then a message, then a u8 status that is
 						// present only when the result is 0.
-						queryResult = r.readU8();
+						int queryResult = r.readU8();
 						errMsg = r.readUTF8AsStringWithULEB128Length();
 						LogHelper.log("AntiAddictionQuery #queryResult = " + queryResult+" #errMsg="+errMsg);
 						if (queryResult == 0) {

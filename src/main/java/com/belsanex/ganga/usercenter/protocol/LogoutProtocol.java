@@ -45,7 +45,7 @@ public class LogoutProtocol {
 				// On success, clears the login flag, saves the login info and then tells the
 				// registered login listener, which must be set.
 				IUtils.setLoginFlag(false);
-				AcessInfo.savaUserLoginInfo(mActivity, true);
+				AcessInfo.saveUserLoginInfo(mActivity, true);
 				SFUserCenter.instance().getLoginListener().logoutSuccess();
 				break;
 			case NETWORK_ERROR:
@@ -74,11 +74,10 @@ public class LogoutProtocol {
 						String errMsg = "";
 						if (result) {
 
-							int reResult;
-							reResult = r.readU8();
+							int logoutResult = r.readU8();
 
 							errMsg = r.readUTF8AsStringWithULEB128Length();
-							if (reResult == 0) {
+							if (logoutResult == 0) {
 								// response ok
 								sendMessage(LOGOUT_SUCCESS, "");
 								return;

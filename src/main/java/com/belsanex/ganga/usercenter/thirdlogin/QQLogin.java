@@ -117,7 +117,7 @@ public class QQLogin {
 						String yjSessionid = reader.readUTF8AsStringWithULEB128Length();
 						String yjUserName = reader.readUTF8AsStringWithULEB128Length();
 						LogHelper.log("requestThirdLogin: #state=" + state + " #msg=" + msg + " #yjUserid=" + yjUserid);
-						UserInfo.setLoginType(1);
+						UserInfo.setLoginType(UserInfo.LOGIN_TYPE_QQ);
 						UserInfo.setUserId(yjUserid);
 						UserInfo.setSessionId(yjSessionid);
 						UserInfo.setUserName(yjUserName);
@@ -162,7 +162,7 @@ public class QQLogin {
 				SFUserCenter.instance().getLoginListener().loginFail(loginMsg);
 				break;
             case QQ_LOGIN_SUCCESS:
-            	AcessInfo.savaUserLoginInfo(IUtils.getContext(), false);
+            	AcessInfo.saveUserLoginInfo(IUtils.getContext(), false);
             	IUtils.setLoginFlag(true);
                 YJUserInfo yjInfo = new YJUserInfo(UserInfo.getUserId(), UserInfo.getUserName(), UserInfo.getSessionId(), UserInfo.getExtend());
                 SFUserCenter.instance().getLoginListener().loginSuccess(yjInfo);
@@ -179,20 +179,20 @@ public class QQLogin {
 	//第三方登陆上传
 	private void thirdStatisticsLogin(){
 		switch (IUtils.getThirdStatisticsSwitch()){
-			case 1:{
+			case IUtils.THIRD_STATISTICS_OPEN:{
 				TeaAgent.setUserUniqueID(String.valueOf(UserInfo.getUserId()));
 				EventUtils.setLogin("qq",true);
 				Tracking.setLoginSuccessBusiness(String.valueOf(UserInfo.getUserId()));
 				break;
 			}
 
-			case 2:{
+			case IUtils.THIRD_STATISTICS_JRTT:{
 				TeaAgent.setUserUniqueID(String.valueOf(UserInfo.getUserId()));
 				EventUtils.setLogin("qq",true);
 				break;
 			}
 
-			case 3:{
+			case IUtils.THIRD_STATISTICS_REYUN:{
 				Tracking.setLoginSuccessBusiness(String.valueOf(UserInfo.getUserId()));
 				break;
 			}

@@ -91,7 +91,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     final String code = authResp.code;
 
                     WeiXinLogin weixinLogin = new WeiXinLogin();
-                    weixinLogin.getAccesssToken(code);
+                    weixinLogin.getAccessToken(code);
                     break;
 
                 default:

@@ -25,7 +25,7 @@ public class WeiXinLogin {
 
 	public static final int NETWORK_ERROR = 3;
 
-	public void getAccesssToken(String code) {
+	public void getAccessToken(String code) {
 		IPW writer = new IPW();
 		writer.writeUTF8WithULEB128Length(ThirdLoginInfo.wxAppId);
 		writer.writeUTF8WithULEB128Length(ThirdLoginInfo.wxAppSecret);
@@ -40,19 +40,19 @@ public class WeiXinLogin {
 					@Override
 					public void response(boolean result, IPR reader,
 							String errorMessage) {
-						LogHelper.log("getAccesssToken result = " + result);
+						LogHelper.log("getAccessToken result = " + result);
 						String msg = "";
 						if (result) {
-							int refreshResult = reader.readU8();
+							int tokenResult = reader.readU8();
 							msg = reader.readUTF8AsStringWithULEB128Length();
-							if (refreshResult == 0) {
+							if (tokenResult == 0) {
 								String openid = reader
 										.readUTF8AsStringWithULEB128Length();
 								String nickname = reader
 										.readUTF8AsStringWithULEB128Length();
 								LogHelper
-										.log("getAccesssToken refreshResult = "
-												+ refreshResult
+										.log("getAccessToken tokenResult = "
+												+ tokenResult
 												+ " #msg="
 												+ msg
 												+ " #openid=" + openid
@@ -72,7 +72,7 @@ public class WeiXinLogin {
 				});
 	}
 
-	public void refreshAccesssToken() {
+	public void refreshAccessToken() {
 		IPW writer = new IPW();
 		writer.writeUTF8WithULEB128Length(ThirdLoginInfo.wxAppId);
 		ComReq comReq = new ComReq();
@@ -84,7 +84,7 @@ public class WeiXinLogin {
 					@Override
 					public void response(boolean result, IPR reader,
 							String errorMessage) {
-						LogHelper.log("refreshAccesssToken result = " + result);
+						LogHelper.log("refreshAccessToken result = " + result);
 						String msg = "";
 						if (result) {
 							int refreshResult = reader.readU8();
@@ -95,7 +95,7 @@ public class WeiXinLogin {
 								String nickname = reader
 										.readUTF8AsStringWithULEB128Length();
 								LogHelper
-										.log("refreshAccesssToken refreshResult = "
+										.log("refreshAccessToken refreshResult = "
 												+ refreshResult
 												+ " #msg="
 												+ msg
@@ -142,7 +142,7 @@ public class WeiXinLogin {
 								LogHelper.log("requestThirdLogin: #state="
 										+ state + " #msg=" + msg
 										+ " #yjUserid=" + yjUserid);
-								UserInfo.setLoginType(2);
+								UserInfo.setLoginType(UserInfo.LOGIN_TYPE_WX);
 								UserInfo.setUserId(yjUserid);
 								UserInfo.setSessionId(yjSessionid);
 								UserInfo.setUserName(yjUserName);
@@ -179,7 +179,7 @@ public class WeiXinLogin {
 			IUtils.hideProgressDialog();
 			switch (msg.what) {
 			case WX_LOGIN_SUCCESS:
-				AcessInfo.savaUserLoginInfo(IUtils.getContext(), false);
+				AcessInfo.saveUserLoginInfo(IUtils.getContext(), false);
 				IUtils.setLoginFlag(true);
 				YJUserInfo yjInfo = new YJUserInfo(UserInfo.getUserId(), UserInfo.getUserName(), UserInfo.getSessionId(), UserInfo.getExtend());
 				SFUserCenter.instance().getLoginListener().loginSuccess(yjInfo);
@@ -208,20 +208,20 @@ public class WeiXinLogin {
 	//第三方登陆上传
 	private void thirdStatisticsLogin(){
 		switch (IUtils.getThirdStatisticsSwitch()){
-			case 1:{
+			case IUtils.THIRD_STATISTICS_OPEN:{
 				TeaAgent.setUserUniqueID(String.valueOf(UserInfo.getUserId()));
 				EventUtils.setLogin("weixin",true);
 				Tracking.setLoginSuccessBusiness(String.valueOf(UserInfo.getUserId()));
 				break;
 			}
 
-			case 2:{
+			case IUtils.THIRD_STATISTICS_JRTT:{
 				TeaAgent.setUserUniqueID(String.valueOf(UserInfo.getUserId()));
 				EventUtils.setLogin("weixin",true);
 				break;
 			}
 
-			case 3:{
+			case IUtils.THIRD_STATISTICS_REYUN:{
 				Tracking.setLoginSuccessBusiness(String.valueOf(UserInfo.getUserId()));
 				break;
 			}

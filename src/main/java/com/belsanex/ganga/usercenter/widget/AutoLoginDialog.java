@@ -70,7 +70,7 @@ public class AutoLoginDialog extends Dialog {
                 errMsg = String.valueOf(msg.obj);
                 switch (msg.what) {
                     case LOGIN_SUCCESS:
-                        AcessInfo.savaUserLoginInfo(mContext, false);
+                        AcessInfo.saveUserLoginInfo(mContext, false);
                         IUtils.setLoginFlag(true);
                         YJUserInfo userinfo = new YJUserInfo(UserInfo.getUserId(), UserInfo.getUserName(),
                                 UserInfo.getSessionId(), UserInfo.getExtend());
@@ -84,7 +84,7 @@ public class AutoLoginDialog extends Dialog {
                         Toast.makeText(mContext, errMsg, Toast.LENGTH_LONG).show();
                         // Only a rejected login passes true here. A network error leaves the saved
                         // login info untouched.
-                        AcessInfo.savaUserLoginInfo(mContext, true);
+                        AcessInfo.saveUserLoginInfo(mContext, true);
                         dialog = new UserLoginDialog(mContext, "Login");
                         dialog.show();
                         break;
@@ -115,7 +115,7 @@ public class AutoLoginDialog extends Dialog {
         	qqlogin.checkSessionValid();
         } else if (UserInfo.getLoginType() == 2){
         	WeiXinLogin wxlogin = new WeiXinLogin();
-        	wxlogin.refreshAccesssToken();
+        	wxlogin.refreshAccessToken();
         } else {
         	autoLogin();
         }

@@ -362,7 +362,7 @@ public class PhoneRegisterDialog extends Dialog {
 	 * completed login. Third-party statistics come last.
 	 */
 	private void showLoginSuccess() {
-		AcessInfo.savaUserLoginInfo(mActivity,false);
+		AcessInfo.saveUserLoginInfo(mActivity,false);
 		HistoryAccountsInfo
 		.setHistoryAccount(mActivity, UserInfo.getUserName());
 		IUtils.setLoginFlag(true);

@@ -162,7 +162,7 @@ public class QuickRegDialog extends Dialog {
 	 */
 	private void showLoginSuccess() {
 		//　游客账号登录成功 后置位，保存”登录状态为非游客登录“状态
-		AcessInfo.savaUserLoginInfo(mContext, false);
+		AcessInfo.saveUserLoginInfo(mContext, false);
 		HistoryAccountsInfo.setHistoryAccount(mContext, UserInfo.getUserName());
 		// 截屏：在界面线程上，对话框关闭之前
 		screenshot();

@@ -396,7 +396,7 @@ public class UserLoginDialog extends Dialog {
     private void showLoginSuccess() {
         // Saving the login and history comes before the listener, so the account is stored when
         // the game gets control.
-        AcessInfo.savaUserLoginInfo(mContext, false);
+        AcessInfo.saveUserLoginInfo(mContext, false);
         HistoryAccountsInfo.setHistoryAccount(mContext, UserInfo.getUserName());
         IUtils.setLoginFlag(true);
         YJUserInfo userinfo = new YJUserInfo(UserInfo.getUserId(), UserInfo.getUserName(), UserInfo.getSessionId(), UserInfo.getExtend());

@@ -266,7 +266,7 @@ public class UsernameRegisterDialog extends Dialog {
 	}
 	
 	private void showLoginSuccess(){
-		AcessInfo.savaUserLoginInfo(mContext,false);
+		AcessInfo.saveUserLoginInfo(mContext,false);
 		HistoryAccountsInfo.setHistoryAccount(mContext, UserInfo.getUserName());
 		IUtils.setLoginFlag(true);
 		YJUserInfo userinfo = new YJUserInfo(UserInfo.getUserId(), UserInfo.getUserName(), UserInfo.getSessionId(), UserInfo.getExtend());
