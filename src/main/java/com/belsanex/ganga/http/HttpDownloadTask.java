@@ -86,6 +86,15 @@ public class HttpDownloadTask implements IDownloadTask {
 		}
 	}
 
+	/** A task stopped or canceled while its request ran stays so. */
+	private void setFinished() {
+		synchronized (statusRWLock) {
+			if (status == DownloadTaskStatus.Started) {
+				status = DownloadTaskStatus.Finished;
+			}
+		}
+	}
+
 	public IHttpContentHandler createContentHandler(DownloadTaskDefinition definition) {
 		AbstractHttpContentHandler handler = null;
 		Object dest = definition.destObject;
@@ -344,12 +353,12 @@ public class HttpDownloadTask implements IDownloadTask {
 					}
 
 					exception = false;
-					setStatus(DownloadTaskStatus.Finished);
+					setFinished();
 
 					break;
 				} else if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
 					exception = false;
-					setStatus(DownloadTaskStatus.Finished);
+					setFinished();
 					break;
 				}
 			} catch (Throwable e) {
