@@ -105,15 +105,14 @@ public class AutoLoginDialog extends Dialog {
         this.setCanceledOnTouchOutside(false);
         this.setCancelable(false);
         mContext = context;
-        Window win = this.getWindow();
-        win.requestFeature(Window.FEATURE_NO_TITLE);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        // Type 1 and type 2 sessions are handed to QQLogin and WeiXinLogin. Only other types send
+        // QQ and WeChat sessions are handed to QQLogin and WeiXinLogin. Only other types send
         // the quick-login request, and it starts in the constructor, before the dialog is shown.
-        if(UserInfo.getLoginType() == 1) {
+        if(UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_QQ) {
         	QQLogin qqlogin = new QQLogin();
         	qqlogin.checkSessionValid();
-        } else if (UserInfo.getLoginType() == 2){
+        } else if (UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_WX){
         	WeiXinLogin wxlogin = new WeiXinLogin();
         	wxlogin.refreshAccessToken();
         } else {
@@ -131,16 +130,16 @@ public class AutoLoginDialog extends Dialog {
         setContentView(view);
         TextView account = (TextView) view.findViewById(getResourceId("user_account"));
         String username;
-        // Type 0 shows the account name. Third-party logins show the extend value instead.
-        if(UserInfo.getLoginType() == 0){
+        // The SDK's own account shows its name. Third-party logins show the extend value instead.
+        if(UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_YIJIE){
             username = UserInfo.getUserName();
         } else {
             username = UserInfo.getExtend();
         }
         String title = username + ResourceUtils.getString(mContext, "sf_logging");
         account.setText(title);
-        Button changAccount = (Button) view.findViewById(getResourceId("change_accout"));
-        changAccount.setOnClickListener(new NoDoubleClickListener() {
+        Button changeAccount = (Button) view.findViewById(getResourceId("change_accout"));
+        changeAccount.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
                 // Set before logout so that a delayed result already queued is discarded.
@@ -250,16 +249,16 @@ public class AutoLoginDialog extends Dialog {
      */
     private void thirdStatisticsLogin(){
         switch(IUtils.getThirdStatisticsSwitch()){
-            case 1:
+            case IUtils.THIRD_STATISTICS_OPEN:
                 TeaAgent.setUserUniqueID(String.valueOf(UserInfo.getUserId()));
                 EventUtils.setLogin("username",true);
                 Tracking.setLoginSuccessBusiness(String.valueOf(UserInfo.getUserId()));
                 break;
-            case 2:
+            case IUtils.THIRD_STATISTICS_JRTT:
                 TeaAgent.setUserUniqueID(String.valueOf(UserInfo.getUserId()));
                 EventUtils.setLogin("username",true);
                 break;
-            case 3:
+            case IUtils.THIRD_STATISTICS_REYUN:
                 Tracking.setLoginSuccessBusiness(String.valueOf(UserInfo.getUserId()));
                 break;
             default:

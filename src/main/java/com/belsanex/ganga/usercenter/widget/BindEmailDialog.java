@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belsanex.ganga.base.SFConst;
 import com.belsanex.ganga.pay.YJInfoListener;
 import com.belsanex.ganga.usercenter.protocol.VerifyCodeProtocol;
 import com.belsanex.ganga.utils.IUtils;
@@ -51,7 +52,7 @@ public class BindEmailDialog extends Dialog {
     /**
      * True only while the countdown is ticking. Binding is refused while it is false.
      */
-    private boolean codeValideFlag = false; // 验证码倒计时标识
+    private boolean codeValidFlag = false; // 验证码倒计时标识
 
     /**
      * Server callbacks only post messages, and all Toasts and dismissal run here on the thread
@@ -66,8 +67,7 @@ public class BindEmailDialog extends Dialog {
                     Toast.makeText(mContext, ResourceUtils.getString(mContext, "sf_bind_success"), Toast.LENGTH_LONG).show();
                     break;
                 case BIND_EMAIL_FAIL:
-                    // String.valueOf never returns null. Only an empty message gets the default
-                    // text.
+                    // A missing or empty message gets the default text.
                     String errMsg = (String) msg.obj;
                     if (errMsg == null || errMsg.isEmpty()) {
                         errMsg = "绑定邮箱失败";
@@ -98,8 +98,7 @@ public class BindEmailDialog extends Dialog {
         this.setCanceledOnTouchOutside(false);
         this.setCancelable(false);
         mContext = context;
-        Window win = this.getWindow();
-        win.requestFeature(Window.FEATURE_NO_TITLE);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     }
 
     /**
@@ -172,7 +171,7 @@ public class BindEmailDialog extends Dialog {
                     sendMessage(PASSWORD_EMPTY_ERROR, "");
                 } else if (code.isEmpty()) { // 验证码
                     sendMessage(CODE_EMPTY_ERROR, "");
-                } else if (!codeValideFlag) { // 验证码有效期
+                } else if (!codeValidFlag) { // 验证码有效期
                     sendMessage(CODE_OUTDATE_ERROR, "");
                 } else {
                     checkVerifyCode();
@@ -183,7 +182,7 @@ public class BindEmailDialog extends Dialog {
     }
 
     private void getVerifyCode(){
-        VerifyCodeProtocol.instance().getVerifyCode((Activity)mContext, 2, emailInput.getText().toString().trim(), new YJInfoListener() {
+        VerifyCodeProtocol.instance().getVerifyCode((Activity)mContext, SFConst.GET_VERIFY_CODE_BY_EMAIL, emailInput.getText().toString().trim(), new YJInfoListener() {
 
             @Override
             public void onCallBack(int code, String info) {
@@ -206,7 +205,7 @@ public class BindEmailDialog extends Dialog {
     private void checkVerifyCode(){
         // The email, code and password are sent together, so the bind happens in the same call
         // that checks the code.
-        VerifyCodeProtocol.instance().checkVerifyCode((Activity)mContext, 4, emailInput.getText().toString().trim(), codeInput.getText().toString(), passwordInput.getText().toString(), new YJInfoListener() {
+        VerifyCodeProtocol.instance().checkVerifyCode((Activity)mContext, SFConst.CHECK_CODE_BY_EMAIL_BIND, emailInput.getText().toString().trim(), codeInput.getText().toString(), passwordInput.getText().toString(), new YJInfoListener() {
             @Override
             public void onCallBack(int code, String msg) {
                 if (code == 0) {
@@ -263,7 +262,7 @@ public class BindEmailDialog extends Dialog {
         public void onFinish() {// 计时完毕后的界面
             // When the countdown ends the code counts as expired and the button can be pressed
             // again.
-            codeValideFlag = false;
+            codeValidFlag = false;
             codeButton.setText(ResourceUtils.getString(mContext, "sf_get_verify_code"));
             codeButton.setClickable(true);
         }
@@ -272,7 +271,7 @@ public class BindEmailDialog extends Dialog {
         public void onTick(long millisUntilFinished) {// 计时过程显示
             // Every tick re-asserts the valid flag and keeps the button disabled against repeat
             // requests.
-            codeValideFlag = true;
+            codeValidFlag = true;
             codeButton.setClickable(false);//防止重复点击
             String time=ResourceUtils.getString(getContext(),"sf_time_show");
             // Integer division drops the remainder: 59500 ms left shows as 59.

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belsanex.ganga.base.SFConst;
 import com.belsanex.ganga.pay.YJInfoListener;
 import com.belsanex.ganga.usercenter.protocol.VerifyCodeProtocol;
 import com.belsanex.ganga.utils.IUtils;
@@ -144,7 +145,7 @@ public class BindPhoneDialog extends Dialog {
 	
 	private void getVerifyCode() {
 		// mContext must be an Activity, or this cast throws ClassCastException.
-		VerifyCodeProtocol.instance().getVerifyCode((Activity)mContext, 1, phoneInput.getText().toString().trim(), new YJInfoListener() {
+		VerifyCodeProtocol.instance().getVerifyCode((Activity)mContext, SFConst.GET_VERIFY_CODE_BY_PHONE, phoneInput.getText().toString().trim(), new YJInfoListener() {
 			
 			@Override
 			public void onCallBack(int code, String info) {
@@ -166,7 +167,7 @@ public class BindPhoneDialog extends Dialog {
 	
 	private void checkVerifyCode() {
 		VerifyCodeProtocol.instance().checkVerifyCode((Activity)mContext, 
-				2, phoneInput.getText().toString().trim(), 
+				SFConst.CHECK_CODE_BY_PHONE_BIND, phoneInput.getText().toString().trim(), 
 				codeInput.getText().toString(), passwordInput.getText().toString(), 
 				new YJInfoListener() {
 					

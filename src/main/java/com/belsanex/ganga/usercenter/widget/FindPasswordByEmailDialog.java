@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belsanex.ganga.base.SFConst;
 import com.belsanex.ganga.pay.YJInfoListener;
 import com.belsanex.ganga.usercenter.protocol.VerifyCodeProtocol;
 import com.belsanex.ganga.utils.IUtils;
@@ -53,7 +54,7 @@ public class FindPasswordByEmailDialog extends Dialog {
 	 * This is true only while a countdown is running, and the reset button relies on it to reject
 	 * stale codes.
 	 */
-	private boolean codeValideFlag = false;
+	private boolean codeValidFlag = false;
 	private String defaultAccount = "";
 	
 	public FindPasswordByEmailDialog(Activity context, Object customParams) {
@@ -129,7 +130,7 @@ public class FindPasswordByEmailDialog extends Dialog {
 				// password. A code typed after the countdown ends is refused locally as expired.
 				if (code.isEmpty()) {
 					sendMessage(CODE_EMPTY_ERROR,"");
-				} else if(!codeValideFlag) {
+				} else if(!codeValidFlag) {
 					sendMessage(CODE_OUTDATE_ERROR, "");
 				}else if(!IUtils.checkPasswdValid(passwd)) {
 					sendMessage(PASSWORD_EMPTY_ERROR,"");
@@ -143,7 +144,7 @@ public class FindPasswordByEmailDialog extends Dialog {
 	
 	private void getVerifyCode() {
 		// The code goes to defaultAccount because this screen has no account field.
-		VerifyCodeProtocol.instance().getVerifyCode(mContext, 2, defaultAccount, new YJInfoListener() {
+		VerifyCodeProtocol.instance().getVerifyCode(mContext, SFConst.GET_VERIFY_CODE_BY_EMAIL, defaultAccount, new YJInfoListener() {
 					
 			@Override
 			public void onCallBack(int code, String info) {
@@ -166,7 +167,7 @@ public class FindPasswordByEmailDialog extends Dialog {
 	
 	private void checkVerifyCode() {
 		VerifyCodeProtocol.instance().checkVerifyCode(mContext, 
-				5, defaultAccount, 
+				SFConst.CHECK_CODE_BY_EMAIL_FIND_PASSWD, defaultAccount, 
 				codeInput.getText().toString(), passwdInput.getText().toString(), 
 				new YJInfoListener() {
 					
@@ -229,12 +230,12 @@ public class FindPasswordByEmailDialog extends Dialog {
 				dialog.show();
 				break;
 			case SET_EMAIL_PASSWD_FAIL:
-				String mesg = (String) msg.obj;
+				String message = (String) msg.obj;
 				// An empty message falls back to the built-in failure text.
-				if(mesg == null || mesg.isEmpty()) {
-					mesg = "邮箱设置密码失败";
+				if(message == null || message.isEmpty()) {
+					message = "邮箱设置密码失败";
 				}
-				Toast.makeText(mContext, mesg, Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 				break;
 			case PASSWORD_EMPTY_ERROR:
 				Toast.makeText(mContext, ResourceUtils.getString(mContext, "sf_passwd_error"), Toast.LENGTH_LONG).show();
@@ -266,7 +267,7 @@ public class FindPasswordByEmailDialog extends Dialog {
 
         	// Set on every tick, so the code counts as valid from the first tick, which follows
         	// start() immediately.
-        	codeValideFlag = true;
+        	codeValidFlag = true;
         	codeButton.setClickable(false);
         	String timeText = ResourceUtils.getString(getContext(), "sf_time_show");
             String time = String.format(timeText, millisUntilFinished / 1000);
@@ -275,7 +276,7 @@ public class FindPasswordByEmailDialog extends Dialog {
         @Override   
         public void onFinish() {
         	// When the countdown ends the code is treated as expired until a new one is requested.
-        	codeValideFlag = false;
+        	codeValidFlag = false;
         	codeButton.setText(ResourceUtils.getString(mContext,"sf_get_verify_code"));
         	codeButton.setClickable(true);
         }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.belsanex.ganga.base.SFConst;
 import com.belsanex.ganga.pay.YJInfoListener;
 import com.belsanex.ganga.usercenter.protocol.VerifyCodeProtocol;
 import com.belsanex.ganga.utils.IUtils;
@@ -145,7 +146,7 @@ public class FindPasswordByPhoneDialog extends Dialog {
 
     //获取手机验证码
     private void getVerifyCode(){
-        VerifyCodeProtocol.instance().getVerifyCode(activity, 1, defaultAccount, new YJInfoListener() {
+        VerifyCodeProtocol.instance().getVerifyCode(activity, SFConst.GET_VERIFY_CODE_BY_PHONE, defaultAccount, new YJInfoListener() {
             @Override
             public void onCallBack(int ret, String value) {
                 if (ret == 0) {
@@ -167,7 +168,7 @@ public class FindPasswordByPhoneDialog extends Dialog {
     //校验验证码并重置密码
     private void checkVerifyCode(){
         // Code and password are read when the request is sent, not when the reply arrives.
-        VerifyCodeProtocol.instance().checkVerifyCode(activity, 3,defaultAccount, codeInput.getText().toString(), passwdInput.getText().toString(), new YJInfoListener() {
+        VerifyCodeProtocol.instance().checkVerifyCode(activity, SFConst.CHECK_CODE_BY_PHONE_FIND_PASSWD,defaultAccount, codeInput.getText().toString(), passwdInput.getText().toString(), new YJInfoListener() {
             @Override
             public void onCallBack(int ret, String value) {
                 if (ret == 0) {

@@ -145,9 +145,8 @@ public class FindPasswordDialog extends Dialog {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Despite the name, this holds the message string: phone, email, error text or
-            // "other".
-            String phone = (String) msg.obj;
+            // The message string: phone, email, error text or "other".
+            String text = (String) msg.obj;
             switch (msg.what) {
                 case ACCOUNT_VERIFY_SUCCESS:
                     dismiss();
@@ -157,8 +156,8 @@ public class FindPasswordDialog extends Dialog {
                     break;
                 case ACCOUNT_VERIFY_ERROR:
                     // An empty server message falls back to the default failure text.
-                    phone = (phone == null || phone.isEmpty()) ? "获取绑定信息失败" : phone;
-                    Toast.makeText(mContext, phone, Toast.LENGTH_LONG).show();
+                    text = (text == null || text.isEmpty()) ? "获取绑定信息失败" : text;
+                    Toast.makeText(mContext, text, Toast.LENGTH_LONG).show();
                     break;
                 case NETWORK_ERROR:
                     Toast.makeText(mContext,
@@ -168,13 +167,13 @@ public class FindPasswordDialog extends Dialog {
                 case PHONE_SET_PASSWD:
                     dismiss();
                     // The bound phone, not the typed account, becomes the next dialog's account.
-                    FindPasswordByPhoneDialog phoneDialog = new FindPasswordByPhoneDialog(mContext,phone);
+                    FindPasswordByPhoneDialog phoneDialog = new FindPasswordByPhoneDialog(mContext,text);
                     phoneDialog.show();
                     break;
                 case EMAIL_SET_PASSWD:
                     dismiss();
                     // The bound email is passed as the next dialog's account.
-                    FindPasswordByEmailDialog emailDialog = new FindPasswordByEmailDialog(mContext, phone);
+                    FindPasswordByEmailDialog emailDialog = new FindPasswordByEmailDialog(mContext, text);
                     emailDialog.show();
                     break;
                 default:

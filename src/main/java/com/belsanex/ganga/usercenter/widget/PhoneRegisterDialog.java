@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.reyun.tracking.sdk.Tracking;
+import com.belsanex.ganga.base.SFConst;
 import com.belsanex.ganga.pay.YJInfoListener;
 import com.belsanex.ganga.protocol.ProtocolData;
 import com.belsanex.ganga.protocol.ProtocolParser;
@@ -51,9 +52,9 @@ import org.apache.http.ProtocolException;
  */
 public class PhoneRegisterDialog extends Dialog {
 
-	protected static final int PHOEN_REGISTER_SUCCESS = 1;
+	protected static final int PHONE_REGISTER_SUCCESS = 1;
 
-	protected static final int PHOEN_REGISTER_FAIL = 2;
+	protected static final int PHONE_REGISTER_FAIL = 2;
 
 	protected static final int PHONE_EMPTY_ERROR = 3;
 
@@ -182,7 +183,7 @@ public class PhoneRegisterDialog extends Dialog {
 	}
 
 	private void getVerifyCode() {
-		VerifyCodeProtocol.instance().getVerifyCode(mActivity, 1,
+		VerifyCodeProtocol.instance().getVerifyCode(mActivity, SFConst.GET_VERIFY_CODE_BY_PHONE,
 				phoneInput.getText().toString().trim(), new YJInfoListener() {
 
 					@Override
@@ -197,7 +198,7 @@ public class PhoneRegisterDialog extends Dialog {
 						} else if(code == 10){
 							sendMessage(NETWORK_ERROR, "");
 						} else {
-							sendMessage(PHOEN_REGISTER_FAIL, info);
+							sendMessage(PHONE_REGISTER_FAIL, info);
 						}
 
 					}
@@ -211,7 +212,7 @@ public class PhoneRegisterDialog extends Dialog {
 	 */
 	private void checkVerifyCode() {
 		CheckVerifyCodeChunkBuilder checkCodeChunkBuilder = new CheckVerifyCodeChunkBuilder(
-				1, phoneInput.getText().toString()
+				SFConst.CHECK_CODE_BY_PHONE_REG, phoneInput.getText().toString()
 						.trim(), codeInput.getText().toString(), passwordInput
 						.getText().toString());
 
@@ -247,10 +248,10 @@ public class PhoneRegisterDialog extends Dialog {
 										LoginRespChunk loginRespChunk = (LoginRespChunk) data.get(YJSdkProtocol.LOGIN_RESP);
 										if(loginRespChunk != null&&loginRespChunk.result == 0){
 											// UserInfo must be filled before
-											// PHOEN_REGISTER_SUCCESS is posted, because
+											// PHONE_REGISTER_SUCCESS is posted, because
 											// showLoginSuccess reads every field back from
 											// UserInfo.
-											UserInfo.setLoginType(0);
+											UserInfo.setLoginType(UserInfo.LOGIN_TYPE_YIJIE);
 											UserInfo.setSessionId(loginRespChunk.sessionId);
 											UserInfo.setUserId(loginRespChunk.userId);
 											UserInfo.setUserName(loginRespChunk.userName);
@@ -260,7 +261,7 @@ public class PhoneRegisterDialog extends Dialog {
 											// after dismissal, and dismiss also cancels the resend
 											// timer.
 											dismiss();
-											sendMessage(PHOEN_REGISTER_SUCCESS,
+											sendMessage(PHONE_REGISTER_SUCCESS,
 													"");
 											return;
 										}
@@ -277,7 +278,7 @@ public class PhoneRegisterDialog extends Dialog {
 						if(notes!=null && notes.equals("networkerror")){
 							sendMessage(NETWORK_ERROR,"网络错误");
 						}else{
-							sendMessage(PHOEN_REGISTER_FAIL, errMsg);
+							sendMessage(PHONE_REGISTER_FAIL, errMsg);
 						}
 					}
 
@@ -303,10 +304,10 @@ public class PhoneRegisterDialog extends Dialog {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case PHOEN_REGISTER_SUCCESS:
+			case PHONE_REGISTER_SUCCESS:
 				showLoginSuccess();
 				break;
-			case PHOEN_REGISTER_FAIL:
+			case PHONE_REGISTER_FAIL:
 				String errorMsg = (String) msg.obj;
 				if(errorMsg==null || errorMsg.isEmpty()){
 					errorMsg = "手机注册失败";
@@ -373,20 +374,19 @@ public class PhoneRegisterDialog extends Dialog {
 	}
 
 	private void thirdStatisticsRegister() {
-		int thirdStatisticsSwitch = IUtils.getThirdStatisticsSwitch();
 		// Switch 1 reports to both trackers, 2 only TeaAgent and EventUtils, and 3 only Tracking.
 		// Any other value reports nothing.
-		switch(thirdStatisticsSwitch){
-		case 1:
+		switch(IUtils.getThirdStatisticsSwitch()){
+		case IUtils.THIRD_STATISTICS_OPEN:
 			TeaAgent.setUserUniqueID(String.valueOf(UserInfo.getUserId()));
 			EventUtils.setRegister("mobile",true);
 			Tracking.setRegisterWithAccountID(String.valueOf(UserInfo.getUserId()));
 			break;
-		case 2:
+		case IUtils.THIRD_STATISTICS_JRTT:
 			TeaAgent.setUserUniqueID(String.valueOf(UserInfo.getUserId()));
 			EventUtils.setRegister("mobile",true);
 			break;
-		case 3:
+		case IUtils.THIRD_STATISTICS_REYUN:
 			Tracking.setRegisterWithAccountID(String.valueOf(UserInfo.getUserId()));
 			break;
 		}

@@ -122,7 +122,7 @@ public class QuickRegDialog extends Dialog {
 			public void onNoDoubleClick(View v) {
 				String oldPwd = UserInfo.getPassWord();
 				String newPwd = passwdInput.getText().toString();
-				if(IUtils.checkPasswdValid(newPwd) == false){
+				if(!IUtils.checkPasswdValid(newPwd)){
 					Toast.makeText(mContext, ResourceUtils.getString(mContext, "sf_passwd_error"),Toast.LENGTH_LONG).show();
 				} else if (!oldPwd.equals(newPwd)) {
 					modifyPassword(oldPwd, newPwd);
@@ -184,16 +184,16 @@ public class QuickRegDialog extends Dialog {
 		//2.头条
 		//3.热云
 		switch (IUtils.getThirdStatisticsSwitch()) {
-		case 1:
+		case IUtils.THIRD_STATISTICS_OPEN:
 			TeaAgent.setUserUniqueID(String.valueOf(UserInfo.getUserId()));
 			EventUtils.setRegister("quickreg", true);
 			Tracking.setRegisterWithAccountID(String.valueOf(UserInfo.getUserId()));
 			break;
-		case 2:
+		case IUtils.THIRD_STATISTICS_JRTT:
 			TeaAgent.setUserUniqueID(String.valueOf(UserInfo.getUserId()));
 			EventUtils.setRegister("quickreg", true);
 			break;
-		case 3:
+		case IUtils.THIRD_STATISTICS_REYUN:
 			Tracking.setRegisterWithAccountID(String.valueOf(UserInfo.getUserId()));
 			break;
 		}
@@ -204,11 +204,11 @@ public class QuickRegDialog extends Dialog {
 	 * 截屏
 	 */
 	private void screenshot(){
-		int[] mSavePositions = new int[2];
-		RelativeLayout mSaveArea= (RelativeLayout)findViewById(getResourceId("quick_reg"));
-		mSaveArea.getLocationOnScreen(mSavePositions);
-		final int mCutLeft = mSavePositions[0];
-		final int mCutTop = mSavePositions[1];
+		int[] savePositions = new int[2];
+		RelativeLayout saveArea= (RelativeLayout)findViewById(getResourceId("quick_reg"));
+		saveArea.getLocationOnScreen(savePositions);
+		final int cutLeft = savePositions[0];
+		final int cutTop = savePositions[1];
 		
 		View dView = getWindow().getDecorView();
         dView.setDrawingCacheEnabled(true);
@@ -217,11 +217,11 @@ public class QuickRegDialog extends Dialog {
         if (bmp != null){
             try {
                 // Output the file
-            	Bitmap saveBitmap = Bitmap.createBitmap(mSaveArea.getWidth(), mSaveArea.getHeight(), Bitmap.Config.ARGB_8888);
+            	Bitmap saveBitmap = Bitmap.createBitmap(saveArea.getWidth(), saveArea.getHeight(), Bitmap.Config.ARGB_8888);
             	Canvas canvas = new Canvas(saveBitmap);
             	Paint paint = new Paint();
-            	canvas.drawBitmap(bmp, new Rect(mCutLeft, mCutTop, mSaveArea.getWidth()+mCutLeft, mSaveArea.getHeight()+mCutTop),
-            					new Rect(0, 0, mSaveArea.getWidth(), mSaveArea.getHeight()),paint );
+            	canvas.drawBitmap(bmp, new Rect(cutLeft, cutTop, saveArea.getWidth()+cutLeft, saveArea.getHeight()+cutTop),
+            					new Rect(0, 0, saveArea.getWidth(), saveArea.getHeight()),paint );
             
                 String dir = Environment.getExternalStorageDirectory()
 						.getAbsolutePath();
@@ -229,8 +229,7 @@ public class QuickRegDialog extends Dialog {
 				if (!imageDir.exists()) {
 					imageDir.mkdir();
 				}
-				String imageName = SCREEN_SHOT;
-				File file = new File(imageDir, imageName);
+				File file = new File(imageDir, SCREEN_SHOT);
 				try {
 					if (file.exists()) {
 						file.delete();
@@ -245,7 +244,7 @@ public class QuickRegDialog extends Dialog {
 				os.flush();
 				os.close();
 				//add to recent images
-				MediaStore.Images.Media.insertImage(mContext.getContentResolver(), file.getAbsolutePath(), imageName , null);
+				MediaStore.Images.Media.insertImage(mContext.getContentResolver(), file.getAbsolutePath(), SCREEN_SHOT , null);
 				//add to scan
 				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
 				mContext.sendBroadcast(intent);

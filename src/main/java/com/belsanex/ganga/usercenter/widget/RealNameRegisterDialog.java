@@ -204,14 +204,14 @@ public class RealNameRegisterDialog extends Dialog {
 							msg = ipr.readUTF8AsStringWithULEB128Length();
 							LogHelper.log("RealNameRegisterDialog"+" #regResult="+regResult+" #msg="+msg);
 							if(regResult == 0){
-								sendMessagae(REALNAME_REGISTER_SUCCESS,msg);
+								sendMessage(REALNAME_REGISTER_SUCCESS,msg);
 								return;
 							}
 						}
 						if (notes != null && notes.equals("networkerror")) {
-							sendMessagae(NETWORK_ERROR,"网络错误");
+							sendMessage(NETWORK_ERROR,"网络错误");
 						}else{
-							sendMessagae(REALNAME_REGISTER_ERROR,msg);
+							sendMessage(REALNAME_REGISTER_ERROR,msg);
 						}
 					}
 				});
@@ -228,7 +228,7 @@ public class RealNameRegisterDialog extends Dialog {
 		return handled;
 	}
 	
-	private void sendMessagae(int messageWhat,String message){
+	private void sendMessage(int messageWhat,String message){
 		Message msg = new Message();
 		msg.what = messageWhat;
 		msg.obj = message;

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belsanex.ganga.base.SFConst;
 import com.belsanex.ganga.pay.YJInfoListener;
 import com.belsanex.ganga.protocol.YJSdkProtocol;
 import com.belsanex.ganga.usercenter.protocol.VerifyCodeProtocol;
@@ -43,7 +44,7 @@ public class UnbindEmailDialog extends Dialog{
 	private TimeCount timer;
 	private String boundEmail = "";
 	private int intervalTime = 0;
-	private boolean codeValideFlag = false;
+	private boolean codeValidFlag = false;
 	
 	/**
 	 * Handler() binds to the Looper of the thread that builds the dialog, so the request callbacks
@@ -117,7 +118,7 @@ public class UnbindEmailDialog extends Dialog{
 				String verifyCode = codeInput.getText().toString();
 				if (verifyCode.isEmpty()) {
 					sendMessage(CODE_EMPTY_ERROR,"");
-				} else if (!codeValideFlag) {
+				} else if (!codeValidFlag) {
 					sendMessage(CODE_OUTDATE_ERROR,"");
 				}else {
 					unbindEmail();
@@ -132,18 +133,17 @@ public class UnbindEmailDialog extends Dialog{
 	 * 
 	 */
 	private void getVerifyCode(){
-		// mContext must be an Activity or this cast fails. The email dialog passes 2 here where
-		// the phone dialog passes 1.
-		VerifyCodeProtocol.instance().getVerifyCode((Activity)mContext, 2, boundEmail, new YJInfoListener() {
+		// mContext must be an Activity or this cast fails.
+		VerifyCodeProtocol.instance().getVerifyCode((Activity)mContext, SFConst.GET_VERIFY_CODE_BY_EMAIL, boundEmail, new YJInfoListener() {
 			@Override
-			public void onCallBack(int info, String msg) {
-				if(info == 0){
+			public void onCallBack(int code, String msg) {
+				if(code == 0){
 					// On success msg holds the countdown length in seconds, e.g. "60" gives a
 					// 60000 ms timer ticking every 1000 ms.
 					intervalTime = Integer.valueOf(msg);
 					timer = new TimeCount(intervalTime * 1000, 1000);
 					timer.start();
-				}else if(info == 10){
+				}else if(code == 10){
 					sendMessage(NETWORK_ERROR, "");
 				}else{
 					sendMessage(UNBIND_EMAIL_FAIL, String.valueOf(msg));
@@ -156,7 +156,7 @@ public class UnbindEmailDialog extends Dialog{
 		IPW w = new IPW();
 		// Field order must match what UNBIND_REQ expects: the U8 type, then the email, then the
 		// code, each string prefixed with its ULEB128 length.
-		w.writeU8(2);
+		w.writeU8(SFConst.UNBIND_EMAIL);
 		w.writeUTF8WithULEB128Length(boundEmail);
 		w.writeUTF8WithULEB128Length(codeInput.getText().toString());
 		
@@ -209,7 +209,7 @@ public class UnbindEmailDialog extends Dialog{
 		public void onTick(long millisUntilFinished) {
 			// Runs on every tick, so the flag and the disabled button hold for the whole
 			// countdown. Integer division shows whole seconds, e.g. 59400 ms left shows 59.
-			codeValideFlag = true;
+			codeValidFlag = true;
 			codeButton.setClickable(false);
 			String timeFormat = ResourceUtils.getString(UnbindEmailDialog.this.getContext(), "sf_time_show");
 			String text = String.format(timeFormat, millisUntilFinished / 1000);
@@ -217,7 +217,7 @@ public class UnbindEmailDialog extends Dialog{
 		}
 		@Override
 		public void onFinish() {
-			codeValideFlag = false;
+			codeValidFlag = false;
 			codeButton.setText(ResourceUtils.getString(mContext, "sf_get_verify_code"));
 			codeButton.setClickable(true);
 		}

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belsanex.ganga.base.SFConst;
 import com.belsanex.ganga.pay.YJInfoListener;
 import com.belsanex.ganga.protocol.YJSdkProtocol;
 import com.belsanex.ganga.usercenter.protocol.VerifyCodeProtocol;
@@ -131,16 +132,16 @@ public class UnbindPhoneDialog extends Dialog{
 	 * 
 	 */
 	private void getVerifyCode(){
-		// mContext must be an Activity for this cast. On info 0, msg is the countdown in seconds,
+		// mContext must be an Activity for this cast. On code 0, msg is the countdown in seconds,
 		// e.g. "60" gives 60000 ms.
-		VerifyCodeProtocol.instance().getVerifyCode((Activity)mContext, 1, boundPhone, new YJInfoListener() {
+		VerifyCodeProtocol.instance().getVerifyCode((Activity)mContext, SFConst.GET_VERIFY_CODE_BY_PHONE, boundPhone, new YJInfoListener() {
 			@Override
-			public void onCallBack(int info, String msg) {
-				if(info == 0){
+			public void onCallBack(int code, String msg) {
+				if(code == 0){
 					intervalTime = Integer.valueOf(msg);
 					timer = new TimeCount(intervalTime * 1000, 1000);
 					timer.start();
-				}else if(info == 10){
+				}else if(code == 10){
 					sendMessage(NETWORK_ERROR, "");
 				}else{
 					sendMessage(UNBIND_FAIL, String.valueOf(msg));
@@ -156,7 +157,7 @@ public class UnbindPhoneDialog extends Dialog{
 		IPW w = new IPW();
 		// The order of type byte, phone and code, each string with its ULEB128 length prefix, must
 		// match UNBIND_REQ.
-		w.writeU8(1);
+		w.writeU8(SFConst.UNBIND_PHONE);
 		w.writeUTF8WithULEB128Length(boundPhone);
 		w.writeUTF8WithULEB128Length(codeInput.getText().toString());
 		

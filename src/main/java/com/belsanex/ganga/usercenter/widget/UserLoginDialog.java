@@ -69,7 +69,7 @@ public class UserLoginDialog extends Dialog {
     private static EditText mPasswdInput;
     private static RelativeLayout mMoreAccount;
     private ListView mAccountList;
-    private ArrayList<String> mHistoryAccouts;
+    private ArrayList<String> mHistoryAccounts;
     /**
      * Static like the views above. setHistoryAccount resets it to false so the next tap on
      * more_account reloads the history list.
@@ -143,16 +143,16 @@ public class UserLoginDialog extends Dialog {
         mAccountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // position indexes mHistoryAccouts, which is the same list given to the adapter on
+                // position indexes mHistoryAccounts, which is the same list given to the adapter on
                 // the last open.
-                mAccountInput.setText(mHistoryAccouts.get(position));
+                mAccountInput.setText(mHistoryAccounts.get(position));
                 mAccountList.setVisibility(View.INVISIBLE);
                 isShowHistoryAccount = false;
             }
         });
 
 
-        mHistoryAccouts = HistoryAccountsInfo.getHistoryAccount(mContext);
+        mHistoryAccounts = HistoryAccountsInfo.getHistoryAccount(mContext);
         // A new dialog starts with its history list closed.
         isShowHistoryAccount = false;
 
@@ -166,8 +166,8 @@ public class UserLoginDialog extends Dialog {
                 } else {
                     // The history is reloaded on every open, so accounts saved since onCreate
                     // appear too.
-                    mHistoryAccouts = HistoryAccountsInfo.getHistoryAccount(mContext);
-                    HistoryAccountAdapter adapter = new HistoryAccountAdapter(mContext, mHistoryAccouts);
+                    mHistoryAccounts = HistoryAccountsInfo.getHistoryAccount(mContext);
+                    HistoryAccountAdapter adapter = new HistoryAccountAdapter(mContext, mHistoryAccounts);
                     mAccountList.setAdapter(adapter);
                     mAccountList.setVisibility(View.VISIBLE);
                     isShowHistoryAccount = true;
@@ -175,7 +175,7 @@ public class UserLoginDialog extends Dialog {
             }
         });
         // The button is hidden only for a loaded, empty history; a null list leaves it visible.
-        if (mHistoryAccouts != null && mHistoryAccouts.size() == 0) {
+        if (mHistoryAccounts != null && mHistoryAccounts.size() == 0) {
             mMoreAccount.setVisibility(View.INVISIBLE);
         } else {
             mMoreAccount.setVisibility(View.VISIBLE);
@@ -254,8 +254,8 @@ public class UserLoginDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                FindPasswordDialog regDlg = new FindPasswordDialog(mContext, mAccountInput.getText().toString().trim());
-                regDlg.show();
+                FindPasswordDialog findPasswordDlg = new FindPasswordDialog(mContext, mAccountInput.getText().toString().trim());
+                findPasswordDlg.show();
             }
         });
         setContentView(view);
@@ -288,7 +288,7 @@ public class UserLoginDialog extends Dialog {
                                     LogHelper.log("userLogin: #result=" + loginRespChunk.toString());
                                     errorMsgString = loginRespChunk.msg;
                                     if (loginRespChunk.result == 0) {
-                                        UserInfo.setLoginType(0);
+                                        UserInfo.setLoginType(UserInfo.LOGIN_TYPE_YIJIE);
 
                                         UserInfo.setSessionId(loginRespChunk.sessionId);
                                         UserInfo.setUserId(loginRespChunk.userId);
@@ -350,7 +350,7 @@ public class UserLoginDialog extends Dialog {
                                         // password is kept so QuickRegDialog can show it. Extend
                                         // is not reset here, unlike userLogin.
                                         if (loginRespChunk != null && loginRespChunk.result == 0) {
-                                            UserInfo.setLoginType(0);
+                                            UserInfo.setLoginType(UserInfo.LOGIN_TYPE_YIJIE);
 
                                             UserInfo.setSessionId(loginRespChunk.sessionId);
                                             UserInfo.setUserId(loginRespChunk.userId);
@@ -411,16 +411,16 @@ public class UserLoginDialog extends Dialog {
         // 1 reports to both statistics SDKs, 2 only TeaAgent, 3 only Tracking. Any other value
         // reports nothing.
         switch (IUtils.getThirdStatisticsSwitch()) {
-            case 2:
+            case IUtils.THIRD_STATISTICS_JRTT:
                 TeaAgent.setUserUniqueID(String.valueOf(UserInfo.getUserId()));
                 EventUtils.setLogin("username", true);
                 break;
 
-            case 3:
+            case IUtils.THIRD_STATISTICS_REYUN:
                 Tracking.setLoginSuccessBusiness(String.valueOf(UserInfo.getUserId()));
                 break;
 
-            case 1:
+            case IUtils.THIRD_STATISTICS_OPEN:
                 TeaAgent.setUserUniqueID(String.valueOf(UserInfo.getUserId()));
                 EventUtils.setLogin("username", true);
 
@@ -493,13 +493,13 @@ public class UserLoginDialog extends Dialog {
      * shorter than 6 gets sf_passwd_error, so "12345" fails and "123456" passes.
      */
     public String checkLoginAccount(String loginname, String pwd) {
-        boolean error = loginname == null || (loginname != null && loginname.isEmpty());
+        boolean error = loginname == null || loginname.isEmpty();
         if (!error)
-            error = pwd == null || (pwd != null && pwd.isEmpty());
+            error = pwd == null || pwd.isEmpty();
         if (error) {
             return ResourceUtils.getString(mContext, "sf_account_input_empty");
         }
-        if (pwd.length() < 6)
+        if (pwd.length() < IUtils.MIN_LENGTH)
         {
             return ResourceUtils.getString(mContext, "sf_passwd_error");
         }

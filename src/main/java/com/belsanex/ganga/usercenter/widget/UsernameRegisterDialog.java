@@ -114,8 +114,8 @@ public class UsernameRegisterDialog extends Dialog {
 	}
 
 	
-	protected int getResourceId(String paramString) {
-		return ResourceUtils.getResourceId(this.getContext(), paramString);
+	protected int getResourceId(String name) {
+		return ResourceUtils.getResourceId(this.getContext(), name);
 	}
 	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,12 +144,12 @@ public class UsernameRegisterDialog extends Dialog {
 				// Account is trimmed but the password is not, matching what usernameRegister
 				// sends.
 				if(!IUtils.checkUserNameValid(account)) {
-					sendMessagae(USERNAME_ERROR,"");
+					sendMessage(USERNAME_ERROR,"");
 					return;
 				}
 			
 				if(!IUtils.checkPasswdValid(passwd)){
-					sendMessagae(PASSWORD_ERROR,"");
+					sendMessage(PASSWORD_ERROR,"");
 					return;
 				}
 
@@ -166,7 +166,7 @@ public class UsernameRegisterDialog extends Dialog {
 
 			@Override
 			public void onNoDoubleClick(View view) {
-				if(showPwdFlag == false) {
+				if(!showPwdFlag) {
 					showPwdFlag = true;
 					// The class flag has to be kept alongside the variation, or the field loses
 					// its text input type.
@@ -219,13 +219,13 @@ public class UsernameRegisterDialog extends Dialog {
 								if(loginRespChunk != null && loginRespChunk.result == 0) {
 									// UserInfo must be filled before the message is sent, because
 									// showLoginSuccess reads it on the handler thread.
-									UserInfo.setLoginType(0);
+									UserInfo.setLoginType(UserInfo.LOGIN_TYPE_YIJIE);
 									UserInfo.setSessionId(loginRespChunk.sessionId);
 									UserInfo.setUserId(loginRespChunk.userId);
 									UserInfo.setUserName(loginRespChunk.userName);
 									UserInfo.setExtend("");
 									dismiss();
-									sendMessagae(USERNAME_REG_SUCCESS,msg);
+									sendMessage(USERNAME_REG_SUCCESS,msg);
 									// Returning skips the failure statistic and the failure toast
 									// below.
 									return;
@@ -242,25 +242,25 @@ public class UsernameRegisterDialog extends Dialog {
 		        // Network failures are identified only by the notes text "networkerror". All other
 		        // failures show msg.
 		        if(notes != null && notes.equals("networkerror")){
-					sendMessagae(NETWORK_ERROR,"网络错误");
+					sendMessage(NETWORK_ERROR,"网络错误");
                }else {
-            	   sendMessagae(USERNAME_REG_FAIL,msg);
+            	   sendMessage(USERNAME_REG_FAIL,msg);
                }
 				
 			}
 		});
 	}
 	
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result;
 		// Repeat count 0 keeps a held back key from opening several login dialogs.
-		if((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getRepeatCount() == 0)){
+		if((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)){
 			dismiss();
 			UserLoginDialog loginDialog = new UserLoginDialog(mContext, "");
 			loginDialog.show();	
 			result = true;
 		} else{
-			result = super.onKeyDown(paramInt, paramKeyEvent);
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;		
 	}
@@ -282,22 +282,22 @@ public class UsernameRegisterDialog extends Dialog {
 		// 1 reports to both trackers, 2 reports only to TeaAgent and EventUtils, 3 reports only to
 		// Tracking, and any other value reports nothing.
 		switch(IUtils.getThirdStatisticsSwitch()){
-			case 1:
+			case IUtils.THIRD_STATISTICS_OPEN:
 				TeaAgent.setUserUniqueID(String.valueOf(UserInfo.getUserId()));
 				EventUtils.setRegister("username", true);
 				Tracking.setRegisterWithAccountID(String.valueOf(UserInfo.getUserId()));
 			   break;
-			case 2:
+			case IUtils.THIRD_STATISTICS_JRTT:
 				TeaAgent.setUserUniqueID(String.valueOf(UserInfo.getUserId()));
 				EventUtils.setRegister("username", true);
 				break;
-			case 3:
+			case IUtils.THIRD_STATISTICS_REYUN:
 				Tracking.setRegisterWithAccountID(String.valueOf(UserInfo.getUserId()));
 			   break;
 		}	
 	}
 	
-	private void sendMessagae(int what,String obj){
+	private void sendMessage(int what,String obj){
 		Message msg = new Message();
 		msg.what = what;
 		msg.obj = obj;
