@@ -146,7 +146,7 @@ public class YJAlertDialog extends Dialog {
         if (mPositiveButtonText != null && mNegativeButtonText != null) {
         	TextView okBtn = new TextView(getContext());
         	okBtn.setText(mPositiveButtonText);
-        	okBtn.setTextColor(ResourceUtils.getColorId(getContext(), "sf_black_color"));
+        	okBtn.setTextColor(ResourceUtils.getColor(getContext(), "sf_black_color"));
         	okBtn.setTextSize(16);
         	okBtn.setVisibility(View.VISIBLE);
         	okBtn.setGravity(Gravity.CENTER);
@@ -168,7 +168,7 @@ public class YJAlertDialog extends Dialog {
         	
         	TextView cancelBtn = new TextView(getContext());
         	cancelBtn.setText(mNegativeButtonText);
-        	cancelBtn.setTextColor(ResourceUtils.getColorId(getContext(), "sf_black_color"));
+        	cancelBtn.setTextColor(ResourceUtils.getColor(getContext(), "sf_black_color"));
         	cancelBtn.setTextSize(16);
         	cancelBtn.setVisibility(View.VISIBLE);
         	cancelBtn.setGravity(Gravity.CENTER);
@@ -186,7 +186,7 @@ public class YJAlertDialog extends Dialog {
         } else {
         	TextView okBtn = new TextView(getContext());
         	okBtn.setText(mPositiveButtonText);
-        	okBtn.setTextColor(ResourceUtils.getColorId(getContext(), "sf_black_color"));
+        	okBtn.setTextColor(ResourceUtils.getColor(getContext(), "sf_black_color"));
         	okBtn.setTextSize(16);
         	okBtn.setVisibility(View.VISIBLE);
         	okBtn.setGravity(Gravity.CENTER);

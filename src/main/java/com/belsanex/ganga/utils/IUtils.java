@@ -35,7 +35,7 @@ public class IUtils {
 	 * Returns null until init has stored a context.
 	 */
 	public static Context getContext(){
-		return context!=null?context:null; 
+		return context;
 	}
 	/**
 	 * The handler is created lazily on the main looper. If context is still null, the failure is
@@ -66,13 +66,13 @@ public class IUtils {
 		ZipFile zipFile = null;
 		try {
 			zipFile = new ZipFile(sourceDir);
-			Enumeration<?> entries = zipFile.entries();// enumeration class:
+			Enumeration<? extends ZipEntry> entries = zipFile.entries();// enumeration class:
 														// an object that
 														// generates
 														// successive elements
 														// of a set.
 			while (entries.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				String entryName = entry.getName();
 				if (entryName.contains("META-INF/channel_middlewares_")) {
 					channel = entryName.replace("META-INF/channel_middlewares_", "");
@@ -127,8 +127,7 @@ public class IUtils {
     }
 	
 	public static int getJrttAppId() {
-		int appid = getMetaDataInt(context, "com.jrtt.appid");
-		return appid;
+		return getMetaDataInt(context, "com.jrtt.appid");
     }
 	
 	public static String getJrttChannel() {
@@ -163,8 +162,7 @@ public class IUtils {
 	 * Returns THIRD_STATISTICS_CLOSE (0) when the key is missing.
 	 */
 	public static int getThirdStatisticsSwitch() {
-		int tss = getMetaDataInt(context, "com.belsanex.third.statistics.switch");
-		return tss;
+		return getMetaDataInt(context, "com.belsanex.third.statistics.switch");
 	}
 	
     // 当前手机apn
@@ -211,8 +209,7 @@ public class IUtils {
 					LogHelper.log("checkNetwork #id = " + id + " #net == null");
 					continue;
 				}
-				NetworkInfo.State state = null;
-				state = cm.getNetworkInfo(id).getState();
+				NetworkInfo.State state = ni.getState();
 				if(state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING){
 					r = true;
 					break;
@@ -347,7 +344,7 @@ public class IUtils {
 		if(appid == 0){
 			return 0;
 		}
-		return (long)appid;
+		return appid;
     }
 	
 	public static String getMiddleAppKey() {
@@ -402,14 +399,14 @@ public class IUtils {
 	
 	public static boolean checkEmailValid(String email)
 	{
-		boolean tag = true;
+		boolean isValid = true;
 		final String pattern1 = "^[a-z0-9A-Z]([_.-]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		final Pattern pattern = Pattern.compile(pattern1);
 		final Matcher mat = pattern.matcher(email);
 		if (!mat.find()) {
-			tag = false;
+			isValid = false;
 		}
-		return tag;
+		return isValid;
 	}
 	
 	/**
@@ -431,15 +428,14 @@ public class IUtils {
 		
 		final String expression1 = "^\\(?(\\d{3})\\)?[- ]?(\\d{3})[- ]?(\\d{5})$";
 		final String expression2 = "^\\(?(\\d{3})\\)?[- ]?(\\d{4})[- ]?(\\d{4})$";
-		CharSequence inputStr = phoneNumber;
 		//Create pattern object
 		Pattern pattern1 = Pattern.compile(expression1);
 		//Create Matcher object
-		Matcher matcher1 = pattern1.matcher(inputStr);
+		Matcher matcher1 = pattern1.matcher(phoneNumber);
 		
 		Pattern pattern2 = Pattern.compile(expression2);
 		//Create Matcher object
-		Matcher matcher2 = pattern2.matcher(inputStr);
+		Matcher matcher2 = pattern2.matcher(phoneNumber);
 
 		if(matcher1.matches() || matcher2.matches()){
 			isValid = true;
@@ -453,14 +449,14 @@ public class IUtils {
 		// Only ASCII letters and digits are allowed. The second length check is the binding one:
 		// lengths 17 to 20 pass the first check and fail here, so 6 to 16 characters are accepted.
 		boolean isValid = false;
-		String paswdReg = "[A-Za-z0-9]+";
+		String passwdReg = "[A-Za-z0-9]+";
 		if(passwd.length() < MIN_LENGTH || passwd.length() > MAX_LENGTH) {
 			return false;
 		}
 		if(passwd.isEmpty() || passwd.length() < 6 || passwd.length() > 16) {
 			return false;
 		}
-		Pattern pattern = Pattern.compile(paswdReg);
+		Pattern pattern = Pattern.compile(passwdReg);
 		Matcher matcher = pattern.matcher(passwd);
 		if (matcher.matches())
 			isValid = true;

@@ -28,14 +28,10 @@ public class LocationUtils {
 		try {
 			CdmaCellLocation cdmacelllocation = (CdmaCellLocation) tmgr
 					.getCellLocation();
-			int cellid = 0;
-			int lac = 0;
             if(cdmacelllocation != null){
             	loc = new GPSLocation();
-    			cellid = cdmacelllocation.getNetworkId();
-    			lac = cdmacelllocation.getBaseStationId();
-    			loc.cellid = cellid;
-    			loc.loc = lac;
+    			loc.cellid = cdmacelllocation.getNetworkId();
+    			loc.loc = cdmacelllocation.getBaseStationId();
     			
     			// Base station coordinates come in quarter arc-seconds, 14400 per degree. They are
     			// scaled to millionths of a degree before the division, so 439200 gives 30500000.
@@ -56,16 +52,12 @@ public class LocationUtils {
 			TelephonyManager tmgr = (TelephonyManager) AndroidUtils.
 					getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 	        GsmCellLocation gsmcelllocation = (GsmCellLocation) tmgr.getCellLocation();
-	        int cellid = 0;
-	        int lac = 0;
 	        if (gsmcelllocation != null) {
 	        	
 	        	loc = new GPSLocation();
 	        	
-	        	cellid = gsmcelllocation.getCid();
-	            lac = gsmcelllocation.getLac();
-	            loc.cellid = cellid;
-	            loc.loc = lac;
+	        	loc.cellid = gsmcelllocation.getCid();
+	            loc.loc = gsmcelllocation.getLac();
 	        }
 		} catch (Throwable tr) {
 
@@ -81,7 +73,7 @@ public class LocationUtils {
 	public static GPSLocation DeviceGetLocation() {
 		GPSLocation loc = null;
 		try {
-			LocationManager loctionManager = (LocationManager) AndroidUtils.
+			LocationManager locationManager = (LocationManager) AndroidUtils.
 					getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 			Criteria criteria = new Criteria();
 			criteria.setAccuracy(Criteria.ACCURACY_COARSE); // 粗略精度
@@ -91,8 +83,8 @@ public class LocationUtils {
 			criteria.setPowerRequirement(Criteria.POWER_HIGH); // 高功耗
 			criteria.setSpeedRequired(false);
 			// 从可用的位置提供器中，匹配以上标准的最佳提供器
-			String currentProvider = loctionManager.getBestProvider(criteria, true);
-			Location location = loctionManager.getLastKnownLocation(currentProvider);
+			String currentProvider = locationManager.getBestProvider(criteria, true);
+			Location location = locationManager.getLastKnownLocation(currentProvider);
 			if (location != null) {
 
 				loc = new GPSLocation();

@@ -32,7 +32,7 @@ public class ResourceUtils {
 	}
 
 	/** The colour's value, ready for setTextColor. */
-	public static int getColorId(Context context, String name) {
+	public static int getColor(Context context, String name) {
 		int id = getIdentifier(context, name, "color");
 		return id == 0 ? 0 : context.getResources().getColor(id);
 	}

@@ -404,7 +404,7 @@ public class YijieRechargeActivity extends Activity {
         radiobtn.setLayoutParams(layoutParams);
         radiobtn.setText(title);
         radiobtn.setTextSize(16);
-        radiobtn.setTextColor(ResourceUtils.getColorId(YijieRechargeActivity.this, "sf_black_color"));
+        radiobtn.setTextColor(ResourceUtils.getColor(YijieRechargeActivity.this, "sf_black_color"));
         radiobtn.setPadding(5, 0, 5, 0);
         radiobtn.setButtonDrawable(getResources().getDrawable(android.R.color.transparent));
         radiobtn.setCompoundDrawablesWithIntrinsicBounds(iconid, 0, 0, 0);
