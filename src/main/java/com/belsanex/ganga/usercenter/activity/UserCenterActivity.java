@@ -50,7 +50,8 @@ public class UserCenterActivity extends Activity {
 
         TextView userName = (TextView) ResourceUtils.findViewByName(this, view, "username");
 
-        // A login of the SDK's own account shows the user name. Every other type shows the extend value instead.
+        // A login of the SDK's own account shows the user name. Every other type shows the extend
+        // value instead.
         if (UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_YIJIE) {
             userName.setText(UserInfo.getUserName());
         } else {
