@@ -81,11 +81,15 @@ public class TransportTest {
 		DownloadTaskDefinition def = new DownloadTaskDefinition(Host.server().url(), new PacketWriter(),
 				(task, status, info) -> heard.add(status), null);
 		def.setParameter(DownloadTaskDefinition.PARAM_DATA, emptyRequest());
+		// With the server down and no retry limit, only stop ends the task, however late it comes.
+		def.setParameter(DownloadTaskDefinition.PARAM_RETRY, -1);
+		Host.server.down = true;
 		IDownloadTask task = new DownloadService().createTask(def, true);
 		task.stop();
 		Thread.sleep(1000);
 		Host.idle();
 		assertEquals(Arrays.asList(DownloadTaskStatus.Stopped), heard);
+		Host.server.down = false;
 
 		PacketWriter answer = new PacketWriter();
 		DownloadTaskDefinition waited = new DownloadTaskDefinition(Host.server.url(), answer, null);
