@@ -156,7 +156,8 @@ public class AccountJobsTest {
 		Host.await(() -> ShadowDialog.getLatestDialog() instanceof FindPasswordByEmailDialog);
 		View reset = Host.dialog();
 		Host.tap(reset, "btn_get_code");
-		Host.await(() -> server.codes.containsKey("lost2@example.com"));
+		// The reset takes the code only once its countdown runs, which starts when the answer comes.
+		Host.await(() -> !Host.view(reset, "btn_get_code").isClickable());
 		Host.type(reset, "code_input", server.codes.get("lost2@example.com"));
 		Host.type(reset, "password_input", "newpass2");
 		Host.tap(reset, "btn_reset_password");
